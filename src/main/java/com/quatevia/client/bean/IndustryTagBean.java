@@ -1,0 +1,22 @@
+package com.quatevia.client.bean;
+
+public class IndustryTagBean {
+	private String tagId;
+	private String tagName;
+
+	public String getTagId() {
+		return tagId;
+	}
+
+	public void setTagId(String tagId) {
+		this.tagId = tagId;
+	}
+
+	public String getTagName() {
+		return tagName;
+	}
+
+	public void setTagName(String tagName) {
+		this.tagName = tagName;
+	}
+}

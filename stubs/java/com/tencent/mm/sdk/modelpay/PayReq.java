@@ -1,0 +1,24 @@
+/*
+ * Stand-in for WeChat's com.tencent.mm.sdk.modelpay.PayReq (WeChat pay SDK, not served by any
+ * registry): the fields of a pay request.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+
+	public String partnerId;
+
+	public String prepayId;
+
+	public String nonceStr;
+
+	public String timeStamp;
+
+	public String packageValue;
+
+	public String sign;
+}

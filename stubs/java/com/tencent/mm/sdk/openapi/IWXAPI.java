@@ -1,0 +1,18 @@
+/*
+ * Stand-in for WeChat's com.tencent.mm.sdk.openapi.IWXAPI (WeChat SDK, not served by any
+ * registry).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+
+	boolean isWXAppInstalled();
+
+	boolean isWXAppSupportAPI();
+}
