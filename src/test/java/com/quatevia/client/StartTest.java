@@ -5,44 +5,48 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.quatevia.client.activity.LoadingActivity;
+import com.quatevia.client.activity.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void launcherShowsSplashThenClosesItself() throws Exception {
+	public void launcherShowsTheSplashThenTheThreeTabs() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(main, 0);
-		assertEquals(LoadingActivity.class.getName(), launchers.get(0).activityInfo.name);
+		String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0).get(0).activityInfo.name;
+		assertEquals(MainFragmentActivity.class.getName(), launcher);
 
-		ActivityController<?> controller = Robolectric.buildActivity(
-				Class.forName(launchers.get(0).activityInfo.name).asSubclass(android.app.Activity.class), main)
-				.setup();
-		android.app.Activity splash = (android.app.Activity) controller.get();
+		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+		Intent splashIntent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), splashIntent.getComponent().getClassName());
+
+		Activity splash = Robolectric.buildActivity(LoadingActivity.class, splashIntent).setup().get();
 		assertEquals(View.GONE, splash.findViewById(R.id.layout_head).getVisibility());
-		assertEquals(View.GONE, splash.findViewById(R.id.loading).getVisibility());
-
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
 		assertFalse(splash.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(splash.isFinishing());
+
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertEquals(0, tabs.getCurrentTab());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_title).getVisibility());
 	}
 }

@@ -4,6 +4,8 @@
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -15,4 +17,6 @@ public interface IWXAPI {
 	boolean isWXAppInstalled();
 
 	boolean isWXAppSupportAPI();
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for WeChat's com.tencent.mm.sdk.openapi.WXAPIFactory (WeChat SDK, not served by any
- * registry). WeChat is not installed here: the api reports so, and sends nothing.
+ * registry). WeChat is not installed here: the api reports so, sends nothing and finds no answer
+ * in an intent.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -29,6 +31,11 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean isWXAppSupportAPI() {
+				return false;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 				return false;
 			}
 		};

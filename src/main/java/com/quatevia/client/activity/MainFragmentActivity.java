@@ -1,0 +1,127 @@
+package com.quatevia.client.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.easemob.EMCallBack;
+import com.easemob.chatuidemo.DemoHXSDKHelper;
+import com.quatevia.client.R;
+import com.quatevia.client.fragment.DarenkuFragment;
+import com.quatevia.client.fragment.HomeFragment;
+import com.quatevia.client.fragment.MineFragment;
+import com.quatevia.client.local.LoginProfile;
+import com.quatevia.client.util.IntentUtil;
+import com.quatevia.client.util.PackageUtil;
+
+/**
+ * The app's start: the tab bar (home, 达人cool, mine) under the shared header. A cold start picks
+ * the saved environment and shows the splash; the extras sent by StringResponse, the login and the
+ * logout screens are handled in onCreate and onNewIntent.
+ */
+public class MainFragmentActivity extends BaseFragmentActivity {
+	private static final Class<?>[] TAB_FRAGMENTS = { HomeFragment.class, DarenkuFragment.class,
+			MineFragment.class };
+	private static final String[] TAB_NAMES = { "首页", "达人cool", "我的" };
+	private static final int[] TAB_ICONS = { R.drawable.tab_find_btn, R.drawable.tab_stroll_btn,
+			R.drawable.tab_mine_btn };
+	private View mNewMsgFlag;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = getIntent();
+		if (savedInstanceState == null) {
+			PackageUtil.updateEvn(LoginProfile.getLoginInfo(this).getEnv());
+			if (!intent.getBooleanExtra("launch_hide_loading", false)
+					&& !intent.getBooleanExtra("launch_login_suc", false)) {
+				startActivity(new Intent(this, LoadingActivity.class));
+			}
+		}
+		initTabs();
+		handleIntent(intent);
+	}
+
+	private void initTabs() {
+		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		for (int i = 0; i < TAB_FRAGMENTS.length; i++) {
+			View tab = inflater.inflate(R.layout.tab_item_view, null);
+			((ImageView) tab.findViewById(R.id.imageview)).setImageResource(TAB_ICONS[i]);
+			((TextView) tab.findViewById(R.id.textview)).setText(TAB_NAMES[i]);
+			mTabHost.addTab(mTabHost.newTabSpec(TAB_NAMES[i]).setIndicator(tab), TAB_FRAGMENTS[i], null);
+			// The mark that showNewMsgFlag shows is the mine tab's, the last one.
+			mNewMsgFlag = tab.findViewById(R.id.img_new_chat_msg);
+		}
+		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+
+			@Override
+			public void onTabChanged(String tabId) {
+				setHeader(mTabHost.getCurrentTab());
+			}
+		});
+		setHeader(mTabHost.getCurrentTab());
+	}
+
+	/**
+	 * Home shows the recommend/follow switch, the category button and search; 达人cool a title
+	 * and search; mine a title only. The fragments set the titles.
+	 */
+	private void setHeader(int tab) {
+		mLayTitle.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+		mLayBack.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+		mTxtTitle.setVisibility(tab == 0 ? View.GONE : View.VISIBLE);
+		mImgSearch.setVisibility(tab == 2 ? View.GONE : View.VISIBLE);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.getBooleanExtra("main", false)) {
+			mTabHost.setCurrentTab(0);
+		}
+		handleIntent(intent);
+		// After a login or a logout the tabs are built again, so no page keeps the old account's data.
+		if (intent.getBooleanExtra("main", false) || intent.getBooleanExtra("launch_login_suc", false)) {
+			recreate();
+		}
+	}
+
+	private void handleIntent(Intent intent) {
+		if (intent.getBooleanExtra("conflict", false)) {
+			LoginProfile.logout(this);
+			DemoHXSDKHelper.getInstance().logout(true, new EMCallBack() {
+
+				@Override
+				public void onSuccess() {
+				}
+
+				@Override
+				public void onProgress(int progress, String status) {
+				}
+
+				@Override
+				public void onError(int code, String message) {
+				}
+			});
+			Toast.makeText(this, "您的账号已在其他设备登录，请重新登录", Toast.LENGTH_LONG).show();
+			IntentUtil.gotoLoginActivity(this);
+		} else if (intent.getBooleanExtra("toLogin", false)) {
+			Toast.makeText(this, intent.getStringExtra("errorMsg"), Toast.LENGTH_SHORT).show();
+			IntentUtil.gotoLoginActivity(this);
+		}
+	}
+
+	/**
+	 * Shows or hides the new-message mark on the mine tab.
+	 */
+	public void showNewMsgFlag(boolean show) {
+		mNewMsgFlag.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+}
