@@ -17,7 +17,8 @@ method, 1099 server error.
 Files: POST /edw-v3/FileUpload (multipart field `file`) -> fileUrl; GET /edw-v3/img/NAME[-WxH].png
 (solid-colour PNG), /edw-v3/upload/NAME, /edw-v3/apk/NAME, /edw-v3/web/NAME (small HTML page).
 Alipay's notify (POST /edw-v3/alipay_notify_user.jsp, out_trade_no, trade_status=TRADE_SUCCESS)
-marks an order paid; only a test's own call sends it.
+marks an order paid; only a test's own call sends it. The engineer's side has no app here: POST
+/edw-v3/engineer_deliver (orderId) delivers a paid order (status 2 -> 3), again only from a test.
 """
 import hashlib
 import io
@@ -656,7 +657,7 @@ def cancelOrder(p, u):
 
 @api()
 def toPayMoney(p, u):
-    o = my_order(p, u, 1)
+    o = my_order(p, u, 1, 12)
     e, v = engineer(o["chosen"]), best_voucher(u, o["confirmPrice"])
     off = v["amount"] if v else 0
     return {"orderId": o["orderId"], "description": o["description"], "confirmPrice": o["confirmPrice"],
@@ -681,7 +682,7 @@ def pay(o, how):
 
 @api()
 def toAliPay(p, u):
-    o = my_order(p, u, 1)
+    o = my_order(p, u, 1, 12)
     way = num(p, "type", 0)
     o.update(payWay=way, payer={k: arg(p, k) for k in ("name", "phone", "message")})
     if way != 1:
@@ -871,6 +872,14 @@ def alipay_notify(form):
         return "success" if o and o.get("paid") else "fail"
 
 
+def engineer_deliver(form):
+    with LOCK:
+        o = next((o for o in S["orders"] if o["orderId"] == form.get("orderId")), None)
+        if o and o["status"] == 2:
+            o.update(status=3, delivered=now(), checkEnd=now() + 72 * 3600)
+        return "success" if o and o["status"] == 3 else "fail"
+
+
 def png(w, h, rgb):
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
@@ -926,6 +935,9 @@ class Handler(BaseHTTPRequestHandler):
         elif path == "/edw-v3/alipay_notify_user.jsp":
             form = {k: v[0] for k, v in urllib.parse.parse_qs(body.decode("utf-8", "replace")).items()}
             self.send(200, alipay_notify(form).encode(), "text/plain; charset=UTF-8")
+        elif path == "/edw-v3/engineer_deliver":
+            form = {k: v[0] for k, v in urllib.parse.parse_qs(body.decode("utf-8", "replace")).items()}
+            self.send(200, engineer_deliver(form).encode(), "text/plain; charset=UTF-8")
         else:
             self.send(404, b"not found", "text/plain")
 

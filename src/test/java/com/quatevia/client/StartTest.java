@@ -2,6 +2,7 @@ package com.quatevia.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TabHost;
 
 import com.quatevia.client.activity.LoadingActivity;
 import com.quatevia.client.activity.MainFragmentActivity;
+import com.quatevia.client.util.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public class StartTest {
 				.queryIntentActivities(main, 0).get(0).activityInfo.name;
 		assertEquals(MainFragmentActivity.class.getName(), launcher);
 
+		// Not the first run: the home tab's guide overlay (started after the splash) stays away.
+		SpUtils.setisFirstLeadPageOne(RuntimeEnvironment.getApplication(), "lead_page_one", false);
 		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
 		Intent splashIntent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LoadingActivity.class.getName(), splashIntent.getComponent().getClassName());
@@ -45,7 +49,10 @@ public class StartTest {
 		assertTrue(splash.isFinishing());
 
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-		assertEquals(3, tabs.getTabWidget().getTabCount());
+		// Robolectric's TabHost keeps the tabs itself (its TabWidget stays empty).
+		for (String tab : new String[] { "首页", "达人cool", "我的" }) {
+			assertNotNull(shadowOf(tabs).getSpecByTag(tab));
+		}
 		assertEquals(0, tabs.getCurrentTab());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_title).getVisibility());
 	}

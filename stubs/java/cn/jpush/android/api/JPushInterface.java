@@ -11,6 +11,14 @@ import java.util.Set;
 
 public class JPushInterface {
 
+	/*
+	 * Stand-in: the actions the push service broadcasts to the app's receiver (a custom message
+	 * arrived; the user opened a notification). Nothing here sends them; only a test does.
+	 */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
 	public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
 
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";

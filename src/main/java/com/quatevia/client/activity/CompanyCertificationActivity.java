@@ -245,7 +245,7 @@ public class CompanyCertificationActivity extends BaseActivity implements View.O
             showToast("企业名称不能为空", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(num)) {
             showToast("企业注册号不能为空", Toast.LENGTH_SHORT);
-        } else if (companyState == 3) {
+        } else if (companyState == 3 && (mImgFile == null || mImgFile.length() == 0)) {
             if (TextUtils.isEmpty(mImageUrl)) {
                 showToast("请上传企业的营业执照", Toast.LENGTH_SHORT);
             } else {

@@ -343,7 +343,7 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 		map.put("image3",mUrlMap!=null?mUrlMap.get(3):"");
 		map.put("image4",mUrlMap!=null?mUrlMap.get(4):"");
 		map.put("lng", "0");
-		map.put("lng", "0");
+		map.put("lat", "0");
 		RequestParamsUtils.setRequestParams(this, map, "submitOrder",
 				true, parser, this,
 				new ResErrorListener(this, "submitOrder", this));

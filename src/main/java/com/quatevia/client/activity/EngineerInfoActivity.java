@@ -156,8 +156,8 @@ public class EngineerInfoActivity extends BaseActivity implements
 		selectTrade.setOnClickListener(this);
 		btnAttention.setOnClickListener(this);
 		btnMsg.setOnClickListener(this);
-		mViewService.setSelected(false);
-		mViewRecord.setSelected(true);
+		mViewService.setSelected(true);
+		mViewRecord.setSelected(false);
 		mViewWorks.setSelected(false);
 	}
 

@@ -60,6 +60,9 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
 		isDeliver = getIntent().getBooleanExtra("orderDelivery", false);
 		initView();
 		initViewPager();
+		if(isDeliver){// 跳转到待交货
+			updateCurPage();
+		}
 	}
 	
 	private void registerReceiver(){
@@ -98,10 +101,6 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
 		mHandler.sendEmptyMessageDelayed(21006, 1000);
 		
 		mTxtTitle.setText(mTitles[mCurPage]);
-		
-		if(isDeliver){// 跳转到待交货
-			updateCurPage();
-		}
 	}
 	
 	private void initViewPager(){

@@ -40,6 +40,7 @@ import com.quatevia.client.util.LogUtil;
 import com.quatevia.client.util.PackageUtil;
 import com.quatevia.client.util.RequestParamsUtils;
 import com.quatevia.client.wxpay.WXMD5;
+import com.quatevia.client.wxpay.WeiXinConstants;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -264,7 +265,7 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 
 	private void startWeiXinPay(GetAlipayResponse response) {
 		// 将该app注册到微信
-		msgApi.registerApp("YOUR_WX_APP_ID");
+		msgApi.registerApp(WeiXinConstants.APP_ID);
 		msgApi.sendReq(genPayReq(response));
 	}
 
@@ -308,7 +309,7 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 			sb.append('&');
 		}
 		sb.append("key=");
-		sb.append("YOUR_WXPAY_API_KEY");
+		sb.append(WeiXinConstants.API_KEY);
 
 		String appSign = WXMD5.getMessageDigest(sb.toString().getBytes())
 				.toUpperCase();

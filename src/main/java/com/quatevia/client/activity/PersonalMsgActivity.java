@@ -578,7 +578,7 @@ public class PersonalMsgActivity extends BaseActivity implements View.OnClickLis
         if(mCurType == 2){
             MessageBean bean = (MessageBean) ((Adapter) adapterView.getAdapter()).getItem(position);
             if(bean.getType() == 1){
-                IntentUtil.gotoWebBrowserActivity(this, bean.getTitle(), bean.getNoticeUrl());
+                IntentUtil.gotoWebBrowserActivity(this, bean.getNoticeUrl(), bean.getTitle());
             }
         }
     }

@@ -158,7 +158,7 @@ public class NeedTypeAdapter extends BaseAdapter {
                 mGridShowList.set(pos, !mGridShowList.get(pos));
                 // 列表定位到当前项
                 mListView.setSmoothScrollbarEnabled(true);
-                mListView.setSelection(pos);
+                mListView.setSelection(pos + mListView.getHeaderViewsCount());
                 listener.setOtherViewGone(pos);
             }
         });

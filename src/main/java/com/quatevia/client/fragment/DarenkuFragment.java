@@ -513,9 +513,10 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 			mcount = sCount + 1;
 			autoText.setViewData(contentlist.get(sCount),
 					contentlist.get(mcount));
-			// The ticker starts here only when this check passes. Otherwise isResume is left as it
-			// was, and onResume may start the ticker later.
-			if (SpUtils.isFirstLeadPageTwo(mActivity, "lead_page_two")) {
+			// The guide flag (written in starLeadPage, before any reply) says the guide was shown,
+			// so the ticker starts here; while the guide covers the tab, onPause/onResume stop and
+			// restart it.
+			if (!SpUtils.isFirstLeadPageOne(mActivity, "lead_page_two")) {
 				mhandler.sendEmptyMessageDelayed(CODE, 2000);
 				isResume = false;
 			}

@@ -247,14 +247,15 @@ public class HomeFragment extends BaseFragment implements
 		map.put("type", mCurType + "");
 		map.put("adsVersion",
 				AddressSelector.getInstace(mActivity).getAdsVersion() + "");
-		boolean isNeedSession = CommonUtil.isSessionAlive(mActivity);
-		RequestParamsUtils.setRequestParams(mActivity, map, "index",
-				isNeedSession, parser, this, new ResErrorListener(mActivity, "index", this));
 		// The full-screen loading view is shown only for the first load of a tab. Pull-down and
-		// load-more rely on the list's own indicators.
+		// load-more rely on the list's own indicators. Shown before the request, whose
+		// no-network reply comes at once.
 		if (pageNum == 1 && !loadSuc) {
 			showHideLoadingView(R.string.loading);
 		}
+		boolean isNeedSession = CommonUtil.isSessionAlive(mActivity);
+		RequestParamsUtils.setRequestParams(mActivity, map, "index",
+				isNeedSession, parser, this, new ResErrorListener(mActivity, "index", this));
 	}
 
 	private void setBannerView(List<BannerBean> banners) {

@@ -206,6 +206,8 @@ public class CityPopupWindown implements AdapterView.OnItemClickListener,
 				selectCity(position);
 				// Shows the areas of the new province's first city, without a city click.
 				selectDistrict(0);
+				mCityCode = cityListData.get(0).getcCode();
+				mCityName = cityListData.get(0).getcName();
 			}
 		} else if (parent == citylist) {// 区选择
 			arealist.setVisibility(View.VISIBLE);
@@ -215,9 +217,8 @@ public class CityPopupWindown implements AdapterView.OnItemClickListener,
 		}else if(parent == arealist){
 			mAreaCode = areaListData.get(position).getaCode();
 			mAreaName = areaListData.get(position).getaName();
-			// Codes can be empty after a dismiss or when a level was not clicked. After the
-			// second-province path the areas belong to city 0, so index 0 is the matching
-			// fallback.
+			// Codes can be empty after a dismiss or when a level was not clicked; index 0 is then
+			// the fallback.
 			if (TextUtils.isEmpty(mprovinceCode)) {
 				mprovinceCode = mprovinceList.get(0).getpCode();
 			}

@@ -33,13 +33,10 @@ public class Advertisement {
 	}
 
 	/**
-	 * Shows the ad for duration ms unless isAds is false or it was already shown times times
-	 * today. The image is expected in the image loader's disk cache.
+	 * Shows the ad for duration ms unless it was already shown times times today. The image is
+	 * expected in the image loader's disk cache. isAds (the server's ad changed) is not used here.
 	 */
 	public void setAdvertiseTimes(int times, long duration, String imageUrl, boolean isAds) {
-		if (!isAds) {
-			return;
-		}
 		long now = System.currentTimeMillis();
 		int shown = 0;
 		if (isSameDay(SpUtils.getDateTime(mContext, KEY_DATE), now)) {

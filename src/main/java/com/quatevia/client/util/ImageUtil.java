@@ -106,9 +106,9 @@ public class ImageUtil {
 		int options = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		while (baos.toByteArray().length / 1024 > maxSize) { // 循环判断压缩后图片是否大于maxSize kb,大于继续压缩
-			baos.reset(); // 重置baos即清空baos
 			options -= 5; // 每次都减少5
 			if (options >= 80) {
+				baos.reset(); // 重置baos即清空baos
 				image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			} else {
 				break;

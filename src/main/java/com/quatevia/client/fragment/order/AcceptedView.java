@@ -248,6 +248,20 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 	@Override
 	public void onResError(String TAG, VolleyError error) {
 		super.onResError(TAG, error);
+		if(TAG.equals("getOrderList")){
+			if(pageNum > 1){
+				pageNum--;
+				mPullListView.setMode(PullToRefreshBase.Mode.BOTH);
+				mPullListView.onRefreshComplete();
+			}
+			if(pageNum == 1){
+				if(isPullDownRefresh){
+					pageNum = copyPageNum;
+					isPullDownRefresh = false;
+				}
+				mPullListView.onRefreshComplete();
+			}
+		}
 	}
 
 	//继承接口-评论点击处理

@@ -1,0 +1,111 @@
+package com.quatevia.client.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quatevia.client.R;
+import com.quatevia.client.StubServer;
+import com.quatevia.client.activity.PersonalMsgActivity;
+import com.quatevia.client.adapter.PrivateLetterAdapter;
+import com.quatevia.client.bean.PrivateLetterBean;
+import com.quatevia.client.parser.ParserBase;
+import com.quatevia.client.util.PushMsgManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Pushes as the push service hands them to the app (its broadcasts, through the manifest's
+ * receiver): a custom message becomes the app's PUSH_MSG broadcast, an opened notification opens
+ * the message screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private void push(String type, String orderId) {
+		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		intent.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, type);
+		intent.putExtra(JPushInterface.EXTRA_EXTRA, "{\"orderId\":\"" + orderId + "\"}");
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anOrderPushFlagsItsOrderByContentType() {
+		String id = "push-" + System.nanoTime();
+		for (String type : new String[] { "bidding", "quote", "finishdelivery", "other" }) {
+			push(type, id + type);
+		}
+		Map<String, List<String>> flags = PushMsgManager.getInstance().getMsgMap();
+		assertEquals(Arrays.asList("bidding"), flags.get(id + "bidding"));
+		assertEquals(Arrays.asList("quote"), flags.get(id + "quote"));
+		assertEquals(Arrays.asList("finishdelivery"), flags.get(id + "finishdelivery"));
+		assertFalse(flags.containsKey(id + "other"));
+	}
+
+	@Test
+	public void aPushReloadsTheOpenLetterTab() throws Exception {
+		StubServer.login(app);
+		PersonalMsgActivity page = Robolectric.buildActivity(PersonalMsgActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.msg_listview)).getRefreshableView();
+		assertTrue(StubServer.idleUntil(() -> list.getAdapter() != null));
+		page.findViewById(R.id.txt_Private_Letter).performClick();
+		assertTrue(StubServer.idleUntil(() -> letters(list) != null));
+
+		String text = "pushed-" + System.nanoTime();
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("id", "0");
+		map.put("engineerId", "104");
+		map.put("content", text);
+		assertEquals(1, StubServer.send(page, map, "replyPrivateLetter", true, new ParserBase(page)).getResult());
+		push("letter", "");
+		assertTrue(StubServer.idleUntil(() -> {
+			PrivateLetterAdapter rows = letters(list);
+			for (int i = 0; rows != null && i < rows.getCount(); i++) {
+				if (((PrivateLetterBean) rows.getItem(i)).getContent().contains(text)) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
+	private PrivateLetterAdapter letters(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		Object rows = adapter == null ? null : ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		return rows instanceof PrivateLetterAdapter ? (PrivateLetterAdapter) rows : null;
+	}
+
+	@Test
+	public void anOpenedNotificationOpensTheMessages() {
+		Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		intent.putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 12001);
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(PersonalMsgActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(12001, started.getIntExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 0));
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+	}
+}
