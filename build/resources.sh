@@ -18,6 +18,23 @@ done
 
 # The PullToRefresh apklib: its src is compiled with the app, its res merged below.
 rm -rf "$t/apklib" && unzip -qo "$t"/aars/*pulltorefresh*.apklib -d "$t/apklib"
+# The app calls setRefreshing() to load the next page when a list reaches its end, and expects the
+# refresh listener to run as after a pull; 2.1.1 (the only release served) only does that for a pull.
+python3 - "$t/apklib/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java" <<'PY'
+import sys
+p = sys.argv[1]
+s = open(p, encoding='utf-8').read()
+call = """setState(State.MANUAL_REFRESHING, doScroll);
+			if (null != mOnRefreshListener) {
+				mOnRefreshListener.onRefresh(this);
+			} else if (null != mOnRefreshListener2 && mCurrentMode == Mode.PULL_FROM_END) {
+				mOnRefreshListener2.onPullUpToRefresh(this);
+			} else if (null != mOnRefreshListener2) {
+				mOnRefreshListener2.onPullDownToRefresh(this);
+			}"""
+assert s.count("setState(State.MANUAL_REFRESHING, doScroll);") == 1
+open(p, 'w', encoding='utf-8').write(s.replace("setState(State.MANUAL_REFRESHING, doScroll);", call))
+PY
 
 # One resource tree: the app's res over the PullToRefresh apklib's res.
 res=$t/res

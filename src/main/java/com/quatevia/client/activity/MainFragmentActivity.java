@@ -43,6 +43,7 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 				startActivity(new Intent(this, LoadingActivity.class));
 			}
 		}
+		mBtnRight.setText("帮助");
 		initTabs();
 		handleIntent(intent);
 	}
@@ -70,13 +71,15 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 
 	/**
 	 * Home shows the recommend/follow switch, the category button and search; 达人cool a title
-	 * and search; mine a title only. The fragments set the titles.
+	 * and search; mine a title only; each has help on the right. The fragments set the titles.
 	 */
 	private void setHeader(int tab) {
 		mLayTitle.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
 		mLayBack.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
 		mTxtTitle.setVisibility(tab == 0 ? View.GONE : View.VISIBLE);
 		mImgSearch.setVisibility(tab == 2 ? View.GONE : View.VISIBLE);
+		// The right button opens the help page (BaseFragmentActivity.onClick).
+		mBtnRight.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -1,14 +1,20 @@
 package com.quatevia.client.account;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.quatevia.client.R;
 import com.quatevia.client.StubServer;
+import com.quatevia.client.activity.LoginActivity;
 import com.quatevia.client.util.PackageUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -42,14 +48,25 @@ final class Flow {
 		return found[0];
 	}
 
+	/** Logs the seeded account in through the login screen, which is then left. */
+	static void logIn() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		((EditText) login.get().findViewById(R.id.user_phone)).setText(StubServer.PHONE);
+		((EditText) login.get().findViewById(R.id.user_pwd)).setText(StubServer.PASSWORD);
+		login.get().findViewById(R.id.btn_login).performClick();
+		assertTrue(StubServer.idleUntil(() -> login.get().isFinishing()));
+		login.pause().stop();
+	}
+
 	/**
-	 * stubs/server.py on a free port, its log read here, with PackageUtil pointed at it: for the
-	 * flows that need the SMS codes and passwords it prints, or that change the seeded account's
-	 * password, which the shared server must keep.
+	 * stubs/server.py on a free port, its log read here, with PackageUtil pointed at it. A test's
+	 * own server keeps its login: on the shared one, any other run's login of the seeded account
+	 * makes this one's token stale (1023). It also prints the SMS codes and new passwords.
 	 */
 	static final class OwnServer implements AutoCloseable {
 		private final Process process;
 		private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+		private final String url;
 
 		OwnServer() throws Exception {
 			int port;
@@ -58,6 +75,7 @@ final class Flow {
 			}
 			process = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(port)).redirectErrorStream(true)
 					.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			Thread reader = new Thread(() -> {
 				try (BufferedReader in = new BufferedReader(
 						new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
@@ -71,7 +89,14 @@ final class Flow {
 			reader.setDaemon(true);
 			reader.start();
 			find("stand-in server on (.*)");
-			PackageUtil.BASE_URL = "http://127.0.0.1:" + port + "/edw-v3/UserServer";
+			url = "http://127.0.0.1:" + port + "/edw-v3/";
+			point();
+		}
+
+		/** Points the app at this server (again after the main screen's start has picked the saved environment). */
+		void point() {
+			PackageUtil.BASE_URL = url + "UserServer";
+			PackageUtil.UPLOAD_IMAGE_URL = url + "FileUpload";
 		}
 
 		/** The first group of the first log line that regex finds, waiting up to 10 s. */

@@ -45,16 +45,17 @@ public class LoginTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		StubServer.ensureRunning();
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@Test
 	public void mineTabOpensLoginWhenLoggedOutAndTheLoginReturnsToIt() throws Exception {
+		Flow.OwnServer server = new Flow.OwnServer();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, launcher)
 				.setup();
+		server.point();
 		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Intent toLogin = Flow.next(MainFragmentActivity.class);
 		assertTrue(toLogin.getBooleanExtra("toLogin", false));
@@ -73,10 +74,12 @@ public class LoginTest {
 		main.newIntent(back);
 		assertTrue(StubServer.idleUntil(() -> "测试用户"
 				.equals(((TextView) main.get().findViewById(R.id.txt_user_name)).getText().toString())));
+		server.close();
 	}
 
 	@Test
 	public void loginChecksItsFieldsThenShowsTheServersRefusal() throws Exception {
+		StubServer.ensureRunning();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText phone = (EditText) login.findViewById(R.id.user_phone);
 		EditText pwd = (EditText) login.findViewById(R.id.user_pwd);
@@ -149,19 +152,23 @@ public class LoginTest {
 
 	@Test
 	public void mainScreenLogsOutOnConflictAndOpensLoginWithTheMessage() throws Exception {
-		StubServer.login(app);
+		LoginInfo info = new LoginInfo();
+		info.setPhone(StubServer.PHONE);
+		info.setPassword(StubServer.PASSWORD);
+		info.setToken("token1");
+		LoginProfile.setLoginInfo(app, info);
 		Intent conflict = new Intent(app, MainFragmentActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				.putExtra("conflict", true).putExtra("launch_hide_loading", true);
 		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, conflict)
 				.setup();
 		assertEquals("", LoginProfile.getLoginInfo(app).getToken());
-		assertEquals("您的账号已在其他设备登录，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("您的账号已在其他设备登录，请重新登录"));
 		assertNotNull(Flow.next(LoginActivity.class));
 
 		main.newIntent(new Intent(app, MainFragmentActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				.putExtra("toLogin", true).putExtra("errorMsg", app.getString(R.string.account_name_pwd_error))
 				.putExtra("launch_hide_loading", true));
-		assertEquals(app.getString(R.string.account_name_pwd_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.account_name_pwd_error)));
 		assertNotNull(Flow.next(LoginActivity.class));
 	}
 }

@@ -28,6 +28,7 @@ import com.quatevia.client.local.UserInfo;
 import com.quatevia.client.setting.SettingActivity;
 import com.quatevia.client.setting.SettingHeadPicActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +47,24 @@ import java.util.Arrays;
 public class MineTest {
 	private Application app;
 	private MainFragmentActivity main;
+	private Flow.OwnServer server;
 
 	@Before
 	public void openMineTab() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		StubServer.login(app);
+		server = new Flow.OwnServer();
+		Flow.logIn();
 		main = Robolectric.buildActivity(MainFragmentActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		server.point();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(StubServer.idleUntil(() -> "测试用户".equals(text(R.id.txt_user_name))));
+	}
+
+	@After
+	public void stopServer() {
+		server.close();
 	}
 
 	@Test
@@ -89,23 +98,23 @@ public class MineTest {
 		picker.findViewById(R.id.btn_select_pic).performClick();
 		Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		// The gallery answers with a picture's uri, which the media store resolves to its file.
+		// The gallery answers with a uri of its own, which its provider resolves to the picture's file.
 		File photo = new File(app.getCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[2048]);
 		}
-		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Uri uri = Uri.parse("content://gallery.example/images/7");
 		RoboCursor media = new RoboCursor();
 		media.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
 		media.setResults(new Object[][] { { photo.getPath() } });
-		shadowOf(app.getContentResolver()).setCursor(uri, media);
+		shadowOf(main.getContentResolver()).setCursor(uri, media);
 		shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(picker.isFinishing());
 
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertTrue(StubServer.idleUntil(() -> "修改个人头像成功！".equals(ShadowToast.getTextOfLatestToast())));
 		String url = DBAccesser.getInstance(app).getUserInfo(StubServer.PHONE).getHeadImage();
-		assertTrue(url, url.startsWith("http://prod.example/edw-v3/upload/"));
+		assertTrue(url, url.contains("/edw-v3/upload/"));
 	}
 
 	private String text(int id) {

@@ -92,10 +92,14 @@ public class EngineerPageTest {
 		assertTrue(StubServer.idleUntil(() -> rows().getCount() == 12));
 		assertEquals(Mode.DISABLED, list.getMode());
 
-		// Back to services and again to trades: each comes back at once with the rows it had.
-		click(R.id.txt_service);
+		PtrLists.scrollToLastRow(list);
+		// Scrolled down, the pinned tab bar shows. Through it to services and back to trades: each
+		// tab comes back at once with the rows it had.
+		assertEquals(View.VISIBLE, page.findViewById(R.id.lay_enginner).getVisibility());
+		assertTrue(page.findViewById(R.id.select_trade_record).isSelected());
+		click(R.id.select_service);
 		assertEquals(2, rows().getCount());
-		click(R.id.txt_trade_record);
+		click(R.id.select_trade_record);
 		assertEquals(12, rows().getCount());
 		assertEquals(Mode.DISABLED, list.getMode());
 		assertTrue(page.findViewById(R.id.txt_trade_record).isSelected());

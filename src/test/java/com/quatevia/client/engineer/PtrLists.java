@@ -25,11 +25,15 @@ final class PtrLists {
 		return adapter == null ? null : (BaseAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 	}
 
-	/** Scrolls to the last row, then a finger drags up past the footer and lets go. */
-	static void pullUp(PullToRefreshListView list) {
+	static void scrollToLastRow(PullToRefreshListView list) {
 		ListView listView = list.getRefreshableView();
 		listView.setSelection(listView.getHeaderViewsCount() + rows(list).getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls to the last row, then a finger drags up past the footer and lets go. */
+	static void pullUp(PullToRefreshListView list) {
+		scrollToLastRow(list);
 		float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f, step = list.getHeight() * 0.08f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

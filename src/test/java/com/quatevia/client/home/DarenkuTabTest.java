@@ -72,7 +72,7 @@ public class DarenkuTabTest {
 		return (StrollAdapter) ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
 	}
 
-	/** Consumes the activities started so far; returns the last one of that class (null if none). */
+	/** Consumes the activities started so far; returns the latest one of that class (null if none). */
 	private Intent started(Class<?> cls) {
 		Intent found = null;
 		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;) {

@@ -95,7 +95,7 @@ public class HomeTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Consumes the activities started so far; returns the last one of that class (null if none). */
+	/** Consumes the activities started so far; returns the latest one of that class (null if none). */
 	private Intent started(Class<?> cls) {
 		Intent found = null;
 		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;) {
@@ -121,7 +121,7 @@ public class HomeTabTest {
 	/** A finger at the list's end dragging up past the footer and letting go. */
 	private void pullUp() {
 		ListView listView = list.getRefreshableView();
-		listView.setSelection(listView.getCount() - 1);
+		listView.setSelection(listView.getHeaderViewsCount() + rows().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f, step = list.getHeight() * 0.08f;
 		long t = SystemClock.uptimeMillis();

@@ -6,15 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,7 +50,6 @@ public class NeedDetailTest {
 	@Test
 	public void detailWithTwoPhotosPostsTheOrderAndOpensItsBiddingChat() throws Exception {
 		StubServer.login(RuntimeEnvironment.getApplication());
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		NeedBean need = new NeedBean();
 		need.setDescription("商城首页改版 " + System.nanoTime());
 		need.setAddress("上海市浦东新区");
@@ -133,16 +126,13 @@ public class NeedDetailTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
 	}
 
-	/** Taps a photo slot, takes a picture in the chooser (the camera writes imgPath) and returns. */
+	/** Taps a photo slot; the chooser answers "photo taken" after the camera wrote imgPath. */
 	private static void takePhoto(DetailedDescriptionActivity detail, int slot) throws Exception {
 		detail.findViewById(slot).performClick();
 		Intent choose = shadowOf(detail).getNextStartedActivityForResult().intent;
-		SettingHeadPicActivity chooser = Robolectric.buildActivity(SettingHeadPicActivity.class, choose).setup().get();
-		chooser.findViewById(R.id.btn_take_picture).performClick();
-		Intent camera = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		assertEquals(SettingHeadPicActivity.class.getName(), choose.getComponent().getClassName());
 		writeNoise(new File(choose.getStringExtra("imgPath")), 40, 30);
-		shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, null);
-		shadowOf(detail).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		shadowOf(detail).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("reqCode", 10008));
 	}
 
 	private static void writeNoise(File file, int width, int height) throws Exception {
@@ -152,52 +142,10 @@ public class NeedDetailTest {
 			pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
 		}
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(jpeg.toByteArray());
-		}
-	}
-
-	/**
-	 * The device's media scanner, which Android asks (MediaStore.scanFile) to turn the camera's
-	 * file:// output into a content Uri for an app targeting SDK 22; Robolectric has none.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -101,7 +101,8 @@ public class NeedFormTest {
 		CommitNeedActivity form = openForm("1");
 		layout();
 		assertEquals("北京市朝阳区", text(form, R.id.edt_address).getText().toString());
-		assertEquals(1, ((ListView) form.findViewById(R.id.need_type_listView)).getAdapter().getCount() - 2);
+		ListView list = (ListView) form.findViewById(R.id.need_type_listView);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		assertEquals("企业官网", text(form, R.id.need_tags).getText().toString());
 
 		text(form, R.id.edt_price).setText("2000");

@@ -31,6 +31,7 @@ import com.quatevia.client.adapter.DeliveryAdapter;
 import com.quatevia.client.adapter.OthersAdapter;
 import com.quatevia.client.bean.FourOrderBean;
 import com.quatevia.client.util.DateTimeUtils;
+import com.quatevia.client.util.PackageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +105,22 @@ public class MineOrderTest {
 		Orders.idle(100);
 		Orders.drag(list, -600);
 		assertTrue(idleUntil(() -> count(list) > 10));
+	}
+
+	@Test
+	public void aNetworkErrorStopsTheAcceptedPagesSpinner() throws Exception {
+		MineOrderActivity act = open();
+		Orders.selectTab(act, 2);
+		PullToRefreshListView accepted = Orders.page(act, AcceptedAdapter.class);
+		assertTrue(idleUntil(() -> count(accepted) > 0));
+		PackageUtil.BASE_URL = PackageUtil.BASE_URL.replace("prod.example", "prod.example:1");
+		try {
+			Orders.drag(accepted, 600);
+			assertTrue(accepted.isRefreshing());
+			assertTrue(idleUntil(() -> !accepted.isRefreshing()));
+		} finally {
+			PackageUtil.updateEvn(0);
+		}
 	}
 
 	@Test

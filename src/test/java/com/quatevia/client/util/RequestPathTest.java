@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.quatevia.client.StubServer;
 import com.quatevia.client.activity.MainFragmentActivity;
@@ -20,12 +20,12 @@ import com.quatevia.client.local.LoginInfo;
 import com.quatevia.client.local.LoginProfile;
 import com.quatevia.client.parser.LoginParser;
 import com.quatevia.client.parser.PersonCenterParser;
-import com.quatevia.client.response.LoginResponse;
 import com.quatevia.client.response.ResponseBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +39,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RequestPathTest {
 	private Application app;
+	/** The screens send with their activity as the context. */
+	private Activity screen;
 
 	/** The callback a screen would get; null until the reply has been handed on. */
 	private static class Reply implements ResCallbackListener {
@@ -54,6 +56,7 @@ public class RequestPathTest {
 	public void setUp() throws Exception {
 		StubServer.ensureRunning();
 		app = RuntimeEnvironment.getApplication();
+		screen = Robolectric.setupActivity(Activity.class);
 	}
 
 	@Test
@@ -71,7 +74,7 @@ public class RequestPathTest {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("identify", "13800000000_wrong1");
 		Reply reply = new Reply();
-		RequestParamsUtils.setRequestParams(app, map, "login", false, new LoginParser(app), reply, null);
+		RequestParamsUtils.setRequestParams(screen, map, "login", false, new LoginParser(app), reply, null);
 		Intent next = waitForStartedActivity();
 		assertNull(reply.response);
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
@@ -87,7 +90,7 @@ public class RequestPathTest {
 		LoginProfile.setLoginInfo(app, first);
 
 		Reply reply = new Reply();
-		RequestParamsUtils.setRequestParams(app, null, "centerIndex", true, new PersonCenterParser(app), reply, null);
+		RequestParamsUtils.setRequestParams(screen, null, "centerIndex", true, new PersonCenterParser(app), reply, null);
 		Intent next = waitForStartedActivity();
 		assertNull(reply.response);
 		assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
@@ -105,8 +108,7 @@ public class RequestPathTest {
 	}
 
 	private Intent waitForStartedActivity() throws Exception {
-		final Intent[] next = new Intent[1];
-		StubServer.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return next[0];
+		StubServer.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity();
 	}
 }
