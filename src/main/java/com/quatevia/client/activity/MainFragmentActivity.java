@@ -12,19 +12,28 @@ import android.widget.Toast;
 import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.quatevia.client.R;
+import com.quatevia.client.db.DBAccesser;
 import com.quatevia.client.fragment.DarenkuFragment;
 import com.quatevia.client.fragment.HomeFragment;
 import com.quatevia.client.fragment.MineFragment;
+import com.quatevia.client.listener.ResCallbackListener;
+import com.quatevia.client.listener.ResErrorListener;
 import com.quatevia.client.local.LoginProfile;
+import com.quatevia.client.local.UserInfo;
+import com.quatevia.client.parser.PersonCenterParser;
+import com.quatevia.client.response.GetPersonalCenterRes;
+import com.quatevia.client.response.ResponseBase;
+import com.quatevia.client.util.CommonUtil;
 import com.quatevia.client.util.IntentUtil;
 import com.quatevia.client.util.PackageUtil;
+import com.quatevia.client.util.RequestParamsUtils;
 
 /**
  * The app's start: the tab bar (home, 达人cool, mine) under the shared header. A cold start picks
  * the saved environment and shows the splash; the extras sent by StringResponse, the login and the
  * logout screens are handled in onCreate and onNewIntent.
  */
-public class MainFragmentActivity extends BaseFragmentActivity {
+public class MainFragmentActivity extends BaseFragmentActivity implements ResCallbackListener {
 	private static final Class<?>[] TAB_FRAGMENTS = { HomeFragment.class, DarenkuFragment.class,
 			MineFragment.class };
 	private static final String[] TAB_NAMES = { "首页", "达人cool", "我的" };
@@ -89,10 +98,12 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 		if (intent.getBooleanExtra("main", false)) {
 			mTabHost.setCurrentTab(0);
 		}
-		handleIntent(intent);
-		// After a login or a logout the tabs are built again, so no page keeps the old account's data.
+		// After a login or a logout the tabs are built again, so no page keeps the old account's data;
+		// the new screen's onCreate reads the extras.
 		if (intent.getBooleanExtra("main", false) || intent.getBooleanExtra("launch_login_suc", false)) {
 			recreate();
+		} else {
+			handleIntent(intent);
 		}
 	}
 
@@ -118,6 +129,20 @@ public class MainFragmentActivity extends BaseFragmentActivity {
 		} else if (intent.getBooleanExtra("toLogin", false)) {
 			Toast.makeText(this, intent.getStringExtra("errorMsg"), Toast.LENGTH_SHORT).show();
 			IntentUtil.gotoLoginActivity(this);
+		} else if (intent.getBooleanExtra("launch_login_suc", false) && CommonUtil.isSessionAlive(this)) {
+			// The local user row that the login, mine and review screens read follows a new login.
+			RequestParamsUtils.setRequestParams(this, null, "centerIndex", true, new PersonCenterParser(this), this,
+					new ResErrorListener(this, "centerIndex", this));
+		}
+	}
+
+	@Override
+	public void onResCallback(String key, ResponseBase response) {
+		if (response.getResult() != 0) {
+			UserInfo userInfo = ((GetPersonalCenterRes) response).getUserInfo();
+			userInfo.setPhone(LoginProfile.getLoginInfo(this).getPhone());
+			DBAccesser db = DBAccesser.getInstance(this);
+			db.saveClientInfo(userInfo, db.getUserInfo(userInfo.getPhone()) == null);
 		}
 	}
 

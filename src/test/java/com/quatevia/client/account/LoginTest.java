@@ -20,6 +20,7 @@ import com.quatevia.client.R;
 import com.quatevia.client.StubServer;
 import com.quatevia.client.activity.LoginActivity;
 import com.quatevia.client.activity.MainFragmentActivity;
+import com.quatevia.client.db.DBAccesser;
 import com.quatevia.client.local.LoginInfo;
 import com.quatevia.client.local.LoginProfile;
 
@@ -72,6 +73,7 @@ public class LoginTest {
 		assertFalse(LoginProfile.getLoginInfo(app).getToken().isEmpty());
 
 		main.newIntent(back);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(StubServer.idleUntil(() -> "测试用户"
 				.equals(((TextView) main.get().findViewById(R.id.txt_user_name)).getText().toString())));
 		server.close();
@@ -148,6 +150,14 @@ public class LoginTest {
 		assertTrue(Flow.next(MainFragmentActivity.class).getBooleanExtra("launch_login_suc", false));
 		assertTrue(login.isFinishing());
 		assertEquals("", LoginProfile.getLoginInfo(app).getToken());
+	}
+
+	@Test
+	public void aLoginBackOnTheHomeTabSavesTheLocalUserRow() throws Exception {
+		StubServer.login(app);
+		Intent back = new Intent(app, MainFragmentActivity.class).putExtra("launch_login_suc", true);
+		Robolectric.buildActivity(MainFragmentActivity.class, back).setup();
+		assertTrue(StubServer.idleUntil(() -> DBAccesser.getInstance(app).getUserInfo(StubServer.PHONE) != null));
 	}
 
 	@Test

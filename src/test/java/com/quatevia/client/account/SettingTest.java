@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
 
 /** The settings screen (SettingActivity) and the screens it opens (job 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +71,15 @@ public class SettingTest {
 
 		Intent download = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateApkService.class.getName(), download.getComponent().getClassName());
-		Robolectric.buildService(UpdateApkService.class, download).create().startCommand(0, 1);
-		final Intent[] installer = new Intent[1];
-		assertTrue(StubServer.idleUntil(() -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null
-				&& "application/vnd.android.package-archive".equals(installer[0].getType())));
-		assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
-		assertTrue(new File(installer[0].getData().getPath()).length() > 0);
+		// The IntentService's work, run here instead of on its worker thread.
+		UpdateApkService service = Robolectric.buildService(UpdateApkService.class, download).create().get();
+		Method work = UpdateApkService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		work.setAccessible(true);
+		work.invoke(service, download);
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue(new File(installer.getData().getPath()).length() > 0);
 	}
 
 	@Test

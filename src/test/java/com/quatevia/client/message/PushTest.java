@@ -17,6 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quatevia.client.R;
 import com.quatevia.client.StubServer;
+import com.quatevia.client.activity.MineOrderActivity;
 import com.quatevia.client.activity.PersonalMsgActivity;
 import com.quatevia.client.adapter.PrivateLetterAdapter;
 import com.quatevia.client.bean.PrivateLetterBean;
@@ -54,6 +55,8 @@ public class PushTest {
 	@Test
 	public void anOrderPushFlagsItsOrderByContentType() {
 		String id = "push-" + System.nanoTime();
+		// No order screen in front (another test class may have left one resumed).
+		MineOrderActivity.isForeground = false;
 		for (String type : new String[] { "bidding", "quote", "finishdelivery", "other" }) {
 			push(type, id + type);
 		}

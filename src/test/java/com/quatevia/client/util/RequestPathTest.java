@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.quatevia.client.StubServer;
+import com.quatevia.client.activity.LoginActivity;
 import com.quatevia.client.activity.MainFragmentActivity;
 import com.quatevia.client.listener.ResCallbackListener;
 import com.quatevia.client.local.LoginInfo;
@@ -73,6 +74,8 @@ public class RequestPathTest {
 	public void wrongPasswordTakesThe1002PathToLogin() throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("identify", "13800000000_wrong1");
+		// Not sent from the login screen (another test class may have left one resumed).
+		LoginActivity.isForeground = false;
 		Reply reply = new Reply();
 		RequestParamsUtils.setRequestParams(screen, map, "login", false, new LoginParser(app), reply, null);
 		Intent next = waitForStartedActivity();
