@@ -59,7 +59,9 @@ public class MineTest {
 		server.point();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(StubServer.idleUntil(() -> "测试用户".equals(text(R.id.txt_user_name))));
+		// The name may first come from the local row; the state is set only by the server's reply.
+		assertTrue(StubServer.idleUntil(() -> "测试用户".equals(text(R.id.txt_user_name))
+				&& !text(R.id.text_state).isEmpty()));
 	}
 
 	@After
