@@ -141,8 +141,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 		if (response.getResult() != 0) {
 			UserInfo userInfo = ((GetPersonalCenterRes) response).getUserInfo();
 			userInfo.setPhone(LoginProfile.getLoginInfo(this).getPhone());
-			DBAccesser db = DBAccesser.getInstance(this);
-			db.saveClientInfo(userInfo, db.getUserInfo(userInfo.getPhone()) == null);
+			DBAccesser.getInstance(this).saveClientInfo(userInfo);
 		}
 	}
 

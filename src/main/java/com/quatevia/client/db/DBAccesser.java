@@ -136,6 +136,13 @@ public class DBAccesser {
 	}
 	
 	/**
+	 * Saves the row of userInfo's phone: inserted the first time, updated after.
+	 */
+	public void saveClientInfo(UserInfo userInfo) {
+		saveClientInfo(userInfo, getUserInfo(userInfo.getPhone()) == null);
+	}
+
+	/**
 	 * true inserts all fields. false updates the row matching the phone and leaves phone and
 	 * nickname unchanged. phone is not unique, so two inserts leave two rows.
 	 */

@@ -366,8 +366,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		setBaseViewData(userInfo);
 		// The local row (read by login, this tab and reviews) follows the server; the parser leaves phone unset.
 		userInfo.setPhone(LoginProfile.getLoginInfo(mActivity).getPhone());
-		DBAccesser db = DBAccesser.getInstance(mActivity);
-		db.saveClientInfo(userInfo, db.getUserInfo(userInfo.getPhone()) == null);
+		DBAccesser.getInstance(mActivity).saveClientInfo(userInfo);
 			
 	}
 	
