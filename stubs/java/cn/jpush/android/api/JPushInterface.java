@@ -1,12 +1,14 @@
 /*
  * Stand-in for JPush's cn.jpush.android.api.JPushInterface (push service SDK, not served by any
  * registry). Only the members the app uses. No push service runs: setting the alias and tags
- * always succeeds at once.
+ * always succeeds at once, and the aliases set are kept in order for a test to read.
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 public class JPushInterface {
@@ -25,8 +27,12 @@ public class JPushInterface {
 
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
+	/** The aliases set so far, oldest first. */
+	public static final List<String> ALIASES_SET = new ArrayList<String>();
+
 	/** Answers the callback with code 0 (success) on the calling thread. */
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+		ALIASES_SET.add(alias);
 		callback.gotResult(0, alias, tags);
 	}
 }

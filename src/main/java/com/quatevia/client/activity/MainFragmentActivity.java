@@ -1,6 +1,10 @@
 package com.quatevia.client.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.TagAliasCallback;
 
 import com.easemob.EMCallBack;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
@@ -28,6 +35,8 @@ import com.quatevia.client.util.IntentUtil;
 import com.quatevia.client.util.PackageUtil;
 import com.quatevia.client.util.RequestParamsUtils;
 
+import java.util.Set;
+
 /**
  * The app's start: the tab bar (home, 达人cool, mine) under the shared header. A cold start picks
  * the saved environment and shows the splash; the extras sent by StringResponse, the login and the
@@ -40,6 +49,17 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 	private static final int[] TAB_ICONS = { R.drawable.tab_find_btn, R.drawable.tab_stroll_btn,
 			R.drawable.tab_mine_btn };
 	private View mNewMsgFlag;
+	private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			MineFragment mine = (MineFragment) getSupportFragmentManager().findFragmentByTag(TAB_NAMES[2]);
+			if (mine != null && mine.getView() != null) {
+				mine.updateUnreadLabel();
+			}
+			showNewMsgFlag(true);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +70,11 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 			if (!intent.getBooleanExtra("launch_hide_loading", false)
 					&& !intent.getBooleanExtra("launch_login_suc", false)) {
 				startActivity(new Intent(this, LoadingActivity.class));
+			}
+			// A login sets the alias in handleIntent.
+			if (CommonUtil.isSessionAlive(this) && !intent.getBooleanExtra("launch_login_suc", false)
+					&& !getSharedPreferences("loginInfo", MODE_PRIVATE).contains("set_alias")) {
+				setPushAlias();
 			}
 		}
 		mBtnRight.setText("帮助");
@@ -73,6 +98,10 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 			@Override
 			public void onTabChanged(String tabId) {
 				setHeader(mTabHost.getCurrentTab());
+				// The mine tab's rows carry their own marks.
+				if (mTabHost.getCurrentTab() == 2) {
+					showNewMsgFlag(false);
+				}
 			}
 		});
 		setHeader(mTabHost.getCurrentTab());
@@ -95,7 +124,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		if (intent.getBooleanExtra("main", false)) {
+		// Browsing without a login starts on the home tab.
+		if (intent.getBooleanExtra("main", false)
+				|| intent.getBooleanExtra("launch_login_suc", false) && !CommonUtil.isSessionAlive(this)) {
 			mTabHost.setCurrentTab(0);
 		}
 		// After a login or a logout the tabs are built again, so no page keeps the old account's data;
@@ -133,7 +164,42 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 			// The local user row that the login, mine and review screens read follows a new login.
 			RequestParamsUtils.setRequestParams(this, null, "centerIndex", true, new PersonCenterParser(this), this,
 					new ResErrorListener(this, "centerIndex", this));
+			setPushAlias();
 		}
+	}
+
+	/**
+	 * Tells the push service who the user is (JPUSH_ALIAS_PREFIX + the account's phone); "set_alias"
+	 * is stored once it answers 0.
+	 */
+	private void setPushAlias() {
+		final SharedPreferences prefs = getSharedPreferences("loginInfo", MODE_PRIVATE);
+		String alias = PackageUtil.JPUSH_ALIAS_PREFIX + LoginProfile.getLoginInfo(this).getPhone();
+		JPushInterface.setAliasAndTags(getApplicationContext(), alias, null, new TagAliasCallback() {
+
+			@Override
+			public void gotResult(int code, String alias, Set<String> tags) {
+				if (code == 0) {
+					prefs.edit().putBoolean("set_alias", true).commit();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(mPushReceiver, new IntentFilter("com.quatevia.client.action.PUSH_MSG"));
+		MineFragment mine = (MineFragment) getSupportFragmentManager().findFragmentByTag(TAB_NAMES[2]);
+		if (mine != null && mine.getUnreadMsgCountTotal() > 0) {
+			showNewMsgFlag(true);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mPushReceiver);
 	}
 
 	@Override
@@ -146,9 +212,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 	}
 
 	/**
-	 * Shows or hides the new-message mark on the mine tab.
+	 * Shows or hides the new-message mark on the mine tab; it stays hidden while that tab shows.
 	 */
 	public void showNewMsgFlag(boolean show) {
-		mNewMsgFlag.setVisibility(show ? View.VISIBLE : View.GONE);
+		mNewMsgFlag.setVisibility(show && mTabHost.getCurrentTab() != 2 ? View.VISIBLE : View.GONE);
 	}
 }

@@ -80,6 +80,22 @@ public class LoginTest {
 	}
 
 	@Test
+	public void browsingWithoutLoginFromTheMineTabLandsOnHome() throws Exception {
+		StubServer.ensureRunning();
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		main.newIntent(Flow.next(MainFragmentActivity.class));
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+				Flow.next(LoginActivity.class)).setup();
+		login.get().findViewById(R.id.goto_stroll).performClick();
+		login.pause().stop();
+		main.newIntent(Flow.next(MainFragmentActivity.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((TabHost) main.get().findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
 	public void loginChecksItsFieldsThenShowsTheServersRefusal() throws Exception {
 		StubServer.ensureRunning();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.quatevia.client.R;
 import com.quatevia.client.StubServer;
@@ -117,6 +120,22 @@ public class MineTest {
 		assertTrue(StubServer.idleUntil(() -> "修改个人头像成功！".equals(ShadowToast.getTextOfLatestToast())));
 		String url = DBAccesser.getInstance(app).getUserInfo(StubServer.PHONE).getHeadImage();
 		assertTrue(url, url.contains("/edw-v3/upload/"));
+	}
+
+	@Test
+	public void aPushOffTheMineTabMarksTheTabBarUntilTheTabOpens() throws Exception {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		View mark = shadowOf(shadowOf(tabs).getSpecByTag("我的")).getIndicatorAsView()
+				.findViewById(R.id.img_new_chat_msg);
+		tabs.setCurrentTab(0);
+		MineOrderActivity.isForeground = false;
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "bidding")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"orderId\":\"2405010001\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		tabs.setCurrentTab(2);
+		assertEquals(View.GONE, mark.getVisibility());
 	}
 
 	private String text(int id) {

@@ -8,20 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quatevia.client.R;
 import com.quatevia.client.StubServer;
+import com.quatevia.client.activity.MainFragmentActivity;
 import com.quatevia.client.activity.MineOrderActivity;
 import com.quatevia.client.activity.PersonalMsgActivity;
 import com.quatevia.client.adapter.PrivateLetterAdapter;
 import com.quatevia.client.bean.PrivateLetterBean;
 import com.quatevia.client.parser.ParserBase;
+import com.quatevia.client.util.PackageUtil;
 import com.quatevia.client.util.PushMsgManager;
 
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,6 +70,34 @@ public class PushTest {
 		assertEquals(Arrays.asList("quote"), flags.get(id + "quote"));
 		assertEquals(Arrays.asList("finishdelivery"), flags.get(id + "finishdelivery"));
 		assertFalse(flags.containsKey(id + "other"));
+	}
+
+	@Test
+	public void aPushWhileTheMineTabShowsMarksItsOrdersRow() throws Exception {
+		StubServer.login(app);
+		MineOrderActivity.isForeground = false;
+		PushMsgManager.getInstance().getMsgMap().clear();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+				new Intent(app, MainFragmentActivity.class).putExtra("launch_hide_loading", true)).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View orders = main.findViewById(R.id.img_order_new_msg);
+		assertEquals(View.GONE, orders.getVisibility());
+		push("bidding", "2405010001");
+		assertEquals(View.VISIBLE, orders.getVisibility());
+	}
+
+	@Test
+	public void aLoginSetsThePushAliasOnce() throws Exception {
+		JPushInterface.ALIASES_SET.clear();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, launcher)
+				.setup();
+		StubServer.login(app);
+		main.newIntent(new Intent(app, MainFragmentActivity.class).putExtra("launch_login_suc", true));
+		// A later start with the alias stored leaves it alone.
+		Robolectric.buildActivity(MainFragmentActivity.class, launcher).setup();
+		assertEquals(Arrays.asList(PackageUtil.JPUSH_ALIAS_PREFIX + StubServer.PHONE), JPushInterface.ALIASES_SET);
 	}
 
 	@Test
