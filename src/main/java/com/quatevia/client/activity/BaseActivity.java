@@ -33,7 +33,7 @@ public class BaseActivity extends Activity implements OnResErrorListener {
 	protected PullToRefreshListView mListView;
 	private FrameLayout mLayContent;
 	private ProgressDialog mProgressDialog;
-	private boolean activityFront;
+	private boolean activityDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class BaseActivity extends Activity implements OnResErrorListener {
 	}
 
 	public void showToast(String msg, int time) {
-		if (activityFront) {
+		if (!activityDestroyed) {
 			// 0 means a short toast; any other value gives a long one.
 			Toast.makeText(this, msg, time == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 		}
@@ -136,19 +136,18 @@ public class BaseActivity extends Activity implements OnResErrorListener {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		activityFront = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		activityFront = false;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activityDestroyed = true;
 		dismissProgressDialog();
 		// Requests are tagged with the activity (RequestParamsUtils), so late replies do not reach
 		// a destroyed screen.

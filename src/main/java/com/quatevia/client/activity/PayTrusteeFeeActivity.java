@@ -230,7 +230,7 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 			if (PackageUtil.ENV == 0) {
 				orderInfo = AlipayUtil.getOrderInfo("支付托管佣金",
 						"客户通过支付宝支付项目佣金",
-						String.valueOf(getPayMoneyRes.getConfirmPrice()),
+						String.valueOf(getPayMoneyRes.getActualPrice()),
 						mOrderId);
 			} else {
 				orderInfo = AlipayUtil.getOrderInfo("支付托管佣金",
@@ -342,7 +342,7 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 		((TextView) lay.findViewById(R.id.txt_bank_account))
 				.setText("000000000000000000");
 		((TextView) lay.findViewById(R.id.txt_pay_amount)).setText(CommonUtil
-				.getFormatMoney(getPayMoneyRes.getConfirmPrice() * 100));
+				.getFormatMoney(getPayMoneyRes.getActualPrice() * 100));
 		((TextView) lay.findViewById(R.id.txt_pay_remark)).setText(mOrderId
 				.substring(mOrderId.length() - 6));
 		Button btnSubmit = (Button) lay.findViewById(R.id.btn_complete_pay);

@@ -128,6 +128,7 @@ public class PersonalMsgActivity extends BaseActivity implements View.OnClickLis
 
         mMsgAdapter = new MessageAdapter(this, new ArrayList<MessageBean>());
         mNoticeAdapter = new MessageAdapter(this, new ArrayList<MessageBean>());
+        mNoticeAdapter.setLinksOpen(true);
         mPrivateAdapter = new PrivateLetterAdapter(this, new ArrayList<PrivateLetterBean>(), this);
 
         btmsg.setOnClickListener(this);

@@ -370,8 +370,8 @@ public class BiddingAdaper extends BaseAdapter {
 	 * @param bean
 	 */
 	private void setOrderPrice(TextView txtView, FourOrderBean bean) {
-		// Status 0 shows the asking price and 1 the confirmed price. Other statuses, 12 included,
-		// leave the text as it was on the recycled row.
+		// Status 0 shows the asking price, 1 and 12 the confirmed price. Other statuses leave the
+		// text as it was on the recycled row.
 		int status = bean.getStatus();
 		StringBuffer sb = new StringBuffer();
 		switch (status) {
@@ -381,6 +381,7 @@ public class BiddingAdaper extends BaseAdapter {
 			txtView.setText(sb.toString());
 			break;
 		case 1:
+		case 12:
 			// 中标，显示最终成交价
 			sb.append("￥" + bean.getConfirmPrice());
 			txtView.setText(sb.toString());

@@ -18,6 +18,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	private List<MessageBean> mDatas;
 	private Context mContext;
+	private boolean mLinksOpen;
 
 	/**
 	 * The list passed in is held, not copied; resetList and addMore change it in place.
@@ -26,6 +27,11 @@ public class MessageAdapter extends BaseAdapter {
 		super();
 		this.mContext = mContext;
 		this.mDatas = mDatas;
+	}
+
+	/** Whether a tap on a type-1 row opens its link (the notice tab's rows do); only then is the link shown. */
+	public void setLinksOpen(boolean linksOpen) {
+		mLinksOpen = linksOpen;
 	}
 
 	public void resetList(List<MessageBean> dataList) {
@@ -70,8 +76,8 @@ public class MessageAdapter extends BaseAdapter {
 		holder.msgTitle.setText(messageBean.getTitle());
 		holder.msgTime.setText(messageBean.getCreateTime());
 		holder.msgContent.setText(messageBean.getContent());
-		// Type 1 has a noticeUrl: the row shows the link text, and a tap opens it.
-		if (messageBean.getType() == 1) {
+		// Type 1 has a noticeUrl: the row shows the link text where a tap opens it.
+		if (messageBean.getType() == 1 && mLinksOpen) {
 			holder.msgLink.setVisibility(View.VISIBLE);
 		} else {
 			holder.msgLink.setVisibility(View.GONE);

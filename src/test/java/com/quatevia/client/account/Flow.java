@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Helpers of the account tests: the screens the app starts, and a stand-in server of a test's own. */
-final class Flow {
+public final class Flow {
 
 	private Flow() {
 	}
@@ -49,7 +49,7 @@ final class Flow {
 	}
 
 	/** Logs the seeded account in through the login screen, which is then left. */
-	static void logIn() throws Exception {
+	public static void logIn() throws Exception {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		((EditText) login.get().findViewById(R.id.user_phone)).setText(StubServer.PHONE);
 		((EditText) login.get().findViewById(R.id.user_pwd)).setText(StubServer.PASSWORD);
@@ -63,12 +63,12 @@ final class Flow {
 	 * own server keeps its login: on the shared one, any other run's login of the seeded account
 	 * makes this one's token stale (1023). It also prints the SMS codes and new passwords.
 	 */
-	static final class OwnServer implements AutoCloseable {
+	public static final class OwnServer implements AutoCloseable {
 		private final Process process;
 		private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 		private final String url;
 
-		OwnServer() throws Exception {
+		public OwnServer() throws Exception {
 			int port;
 			try (ServerSocket socket = new ServerSocket(0)) {
 				port = socket.getLocalPort();

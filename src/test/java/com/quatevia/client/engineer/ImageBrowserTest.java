@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -59,6 +60,16 @@ public class ImageBrowserTest {
 		assertFalse(browser.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void anEmptyListClosesWithItsMessage() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		IntentUtil.gotoImageBrowserActivity(host, 0, new ArrayList<String>());
+		FullscreenImageActivity browser = Robolectric
+				.buildActivity(FullscreenImageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		assertTrue(browser.isFinishing());
+		assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The picture of the page the pager shows (the one at its scroll position). */

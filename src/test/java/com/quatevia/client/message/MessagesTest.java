@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quatevia.client.R;
 import com.quatevia.client.StubServer;
+import com.quatevia.client.account.Flow;
 import com.quatevia.client.activity.PersonalMsgActivity;
 import com.quatevia.client.activity.WebBrowserActivity;
 import com.quatevia.client.adapter.MessageAdapter;
@@ -114,6 +115,7 @@ public class MessagesTest {
 		for (int i = 0; i < rows().getCount(); i++) {
 			MessageBean notice = (MessageBean) rows().getItem(i);
 			if (notice.getType() == 1) {
+				assertEquals(View.VISIBLE, rows().getView(i, null, list).findViewById(R.id.msg_link).getVisibility());
 				list.performItemClick(null, i + list.getHeaderViewsCount(), i);
 				Intent web = shadowOf(page).getNextStartedActivity();
 				assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
@@ -124,6 +126,26 @@ public class MessagesTest {
 			}
 		}
 		throw new AssertionError("no notice with a link");
+	}
+
+	@Test
+	public void theMessageTabShowsNoLinkSinceATapOpensNone() throws Exception {
+		// On a server of the test's own the first page still holds the seeded 代金券到账, a type-1 message.
+		try (Flow.OwnServer own = new Flow.OwnServer()) {
+			Flow.logIn();
+			page.findViewById(R.id.txt_msg).performClick();
+			final int[] row = { -1 };
+			assertTrue(StubServer.idleUntil(() -> {
+				for (int i = 0; i < rows().getCount(); i++) {
+					if ("代金券到账".equals(((MessageBean) rows().getItem(i)).getTitle())) {
+						row[0] = i;
+					}
+				}
+				return row[0] >= 0;
+			}));
+			assertEquals(1, ((MessageBean) rows().getItem(row[0])).getType());
+			assertEquals(View.GONE, rows().getView(row[0], null, list).findViewById(R.id.msg_link).getVisibility());
+		}
 	}
 
 	/** Sends a letter to engineer 103, opens the letter tab and returns the row of that letter. */

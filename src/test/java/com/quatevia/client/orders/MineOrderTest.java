@@ -30,6 +30,9 @@ import com.quatevia.client.adapter.BiddingAdaper;
 import com.quatevia.client.adapter.DeliveryAdapter;
 import com.quatevia.client.adapter.OthersAdapter;
 import com.quatevia.client.bean.FourOrderBean;
+import com.quatevia.client.parser.FastSubmitOrderParser;
+import com.quatevia.client.parser.ParserBase;
+import com.quatevia.client.response.GetFastSubmitOrderRes;
 import com.quatevia.client.util.DateTimeUtils;
 import com.quatevia.client.util.PackageUtil;
 
@@ -43,6 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** My orders, opened from the Mine tab's order entry (a plain intent), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +141,7 @@ public class MineOrderTest {
 		chat.findViewById(R.id.btn_kick).performClick();
 		confirm();
 		assertTrue(idleUntil(() -> Orders.bean(list, cancelled).getEngineerList().isEmpty()));
+		assertTrue(text(row(list, cancelled), R.id.bid_count_people).startsWith("竞价人数： 0/"));
 		chat.findViewById(R.id.btn_right).performClick();
 		confirm();
 		assertTrue(idleUntil(chat::isFinishing));
@@ -147,6 +154,24 @@ public class MineOrderTest {
 		assertTrue(idleUntil(() -> Orders.bean(list, chosen).getStatus() == 1));
 		assertTrue(chat.isFinishing());
 		assertEquals("等待托管佣金", text(row(list, chosen), R.id.state));
+	}
+
+	@Test
+	public void aTransferAwaitingConfirmationShowsItsConfirmedPrice() throws Exception {
+		// Engineer 106's offer of 800, a price no other row of the page shows.
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("offerId", "1061");
+		String orderId = ((GetFastSubmitOrderRes) StubServer.send(ctx, map, "fastSubmitOrder", true,
+				new FastSubmitOrderParser(ctx))).getOrderId();
+		map.put("orderId", orderId);
+		map.put("engineerId", "106");
+		StubServer.send(ctx, map, "chooseEngineer", true, new ParserBase(ctx));
+		assertEquals(1, StubServer.send(ctx, map, "linePayment", true, new ParserBase(ctx)).getResult());
+		MineOrderActivity act = open();
+		PullToRefreshListView list = Orders.page(act, BiddingAdaper.class);
+		assertTrue(idleUntil(() -> row(list, orderId) != null));
+		assertEquals("汇款待确认", text(row(list, orderId), R.id.state));
+		assertEquals("￥800", text(row(list, orderId), R.id.price));
 	}
 
 	private static ShadowActivity.IntentForResult openChat(MineOrderActivity act, PullToRefreshListView list, String orderId) {

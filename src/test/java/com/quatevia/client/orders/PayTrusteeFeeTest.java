@@ -88,7 +88,6 @@ public class PayTrusteeFeeTest {
 		act.findViewById(R.id.btn_bank_pay).performClick();
 		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_amount) != null));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("1200.00", text(dialog.getWindow().getDecorView(), R.id.txt_pay_amount));
 		assertEquals(orderId.substring(orderId.length() - 6), text(dialog.getWindow().getDecorView(), R.id.txt_pay_remark));
 		dialog.findViewById(R.id.btn_complete_pay).performClick();
 		assertTrue(idleUntil(() -> "确认汇款提交成功！".equals(ShadowToast.getTextOfLatestToast())));
@@ -99,6 +98,16 @@ public class PayTrusteeFeeTest {
 		PullToRefreshListView list = Orders.page(again, BiddingAdaper.class);
 		assertTrue(idleUntil(() -> row(list, orderId) != null));
 		assertEquals("汇款待确认", text(row(list, orderId), R.id.state));
+	}
+
+	@Test
+	public void theBankTransferAsksForThePriceLessTheVoucher() throws Exception {
+		// The seeded 2405010004 (5000) takes the 100 voucher for trades of 3000 or more; no test pays such an order.
+		PayTrusteeFeeActivity act = open("2405010004");
+		assertEquals("实际支付:￥4900", text(act.getWindow().getDecorView(), R.id.txt_actual_price));
+		act.findViewById(R.id.btn_bank_pay).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_pay_amount) != null));
+		assertEquals("4900.00", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.txt_pay_amount));
 	}
 
 	@Test

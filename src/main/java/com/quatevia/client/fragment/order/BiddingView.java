@@ -383,7 +383,9 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 			}
 			// The engineer is removed from the order held by the adapter, so the row redraws
 			// without a reload.
-			engnieerList.remove(engBean);
+			if (engnieerList.remove(engBean)) {
+				orderBean.setBidNum(orderBean.getBidNum() - 1);
+			}
 			biddingAdapter.notifyDataSetChanged();
 		}
 	}
