@@ -78,6 +78,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 			}
 		}
 		mBtnRight.setText("帮助");
+		// Here the header's left button picks the category (HomeFragment.setBackClickListener).
+		mImageBack.setContentDescription("分类");
 		initTabs();
 		handleIntent(intent);
 	}
