@@ -192,8 +192,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements ResCal
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(mPushReceiver, new IntentFilter("com.quatevia.client.action.PUSH_MSG"));
-		MineFragment mine = (MineFragment) getSupportFragmentManager().findFragmentByTag(TAB_NAMES[2]);
-		if (mine != null && mine.getUnreadMsgCountTotal() > 0) {
+		// The count reads the chat service alone, so the mine tab need not have been opened yet.
+		if (new MineFragment().getUnreadMsgCountTotal() > 0) {
 			showNewMsgFlag(true);
 		}
 	}
