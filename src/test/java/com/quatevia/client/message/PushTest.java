@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -94,10 +95,18 @@ public class PushTest {
 		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class, launcher)
 				.setup();
 		StubServer.login(app);
+		MainFragmentActivity before = main.get();
 		main.newIntent(new Intent(app, MainFragmentActivity.class).putExtra("launch_login_suc", true));
+		// recreate() rebuilds the screen from the intent last given to setIntent, as a device does
+		// (Robolectric's own rebuild uses the first intent).
+		Bundle state = new Bundle();
+		main.saveInstanceState(state);
+		Robolectric.buildActivity(MainFragmentActivity.class, before.getIntent()).setup(state);
+		List<String> aliases = Arrays.asList(PackageUtil.JPUSH_ALIAS_PREFIX + StubServer.PHONE);
+		assertEquals(aliases, JPushInterface.ALIASES_SET);
 		// A later start with the alias stored leaves it alone.
 		Robolectric.buildActivity(MainFragmentActivity.class, launcher).setup();
-		assertEquals(Arrays.asList(PackageUtil.JPUSH_ALIAS_PREFIX + StubServer.PHONE), JPushInterface.ALIASES_SET);
+		assertEquals(aliases, JPushInterface.ALIASES_SET);
 	}
 
 	@Test
