@@ -170,13 +170,11 @@ def new_token(u):
 
 
 def authenticate(p):
+    """identify is the phone alone: the token, given at login, stands for the password."""
     token = arg(p, "token")
-    phone, _, pwd = arg(p, "identify").partition("_")
-    u = S["users"].get(phone)
+    u = S["users"].get(arg(p, "identify"))
     if not token or not u:
         raise Fail(1001, "游客模式，请先登录")
-    if pwd != u["password"]:
-        raise Fail(1002, "账号或密码错误")
     if token == u.get("token"):
         return u
     if token in u["oldTokens"]:
@@ -267,6 +265,7 @@ def findPassword(p, _):
         raise Fail(1004, "该手机号未注册")
     take_sms(phone, "3", code)
     u["password"] = "pw%06d" % random.randint(0, 999999)
+    u["token"] = ""  # a new password ends the session
     log("[sms] to %s: your new password is %s" % (phone, u["password"]))
     return {"msg": "新密码已通过短信发送"}
 

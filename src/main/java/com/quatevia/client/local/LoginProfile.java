@@ -34,7 +34,8 @@ public class LoginProfile {
 			Editor editor = sharedPreferences.edit();
 			editor.putString("userAccount", info.getPhone());
 			editor.putString("token", info.getToken());
-			editor.putString("userPwd", info.getPassword());
+			// The password is not kept: requests carry the token.
+			editor.remove("userPwd");
 			editor.putInt("versionCode", info.getVersionCode());
 			editor.putInt("appEnv", info.getEnv());
 			// commit() writes synchronously. Its result is only logged; callers cannot see whether

@@ -111,9 +111,12 @@ public class UpdateApkService extends IntentService {
 
 	/** 直接下载文件 */
 	public boolean downloadFile(String downloadUrl, File saveFilePath) {
+		HttpURLConnection urlConnection = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(downloadUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			if (urlConnection == null) {
 				return false;
 			}
@@ -124,8 +127,8 @@ public class UpdateApkService extends IntentService {
 			urlConnection.connect();
 			if (urlConnection.getResponseCode() == 200) {
 				int fileSize = urlConnection.getContentLength();// 获取文件大小
-				InputStream is = urlConnection.getInputStream();
-				FileOutputStream fos = new FileOutputStream(saveFilePath);
+				is = urlConnection.getInputStream();
+				fos = new FileOutputStream(saveFilePath);
 				byte[] buf = new byte[1024];
 				int byteCount = 0;
 				int downFileSize = 0;
@@ -157,6 +160,19 @@ public class UpdateApkService extends IntentService {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 }

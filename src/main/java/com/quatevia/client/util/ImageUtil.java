@@ -26,7 +26,8 @@ public class ImageUtil {
 		LogUtil.e(TAG, "---压缩前图片的大小 ---" + file.length());
 		if ((file.length() / 1024) >= REQ_SIZE) {// 压缩一下
 			Bitmap bitmap = getScaleImage(filePath, REQ_WIDTH, REQ_HEIGHT);
-			file = compressImage(context, bitmap, REQ_SIZE, filePath);
+			// 不能解码的文件没有可压缩的图片
+			file = bitmap == null ? null : compressImage(context, bitmap, REQ_SIZE, filePath);
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
@@ -72,6 +73,9 @@ public class ImageUtil {
 			LogUtil.e(TAG, "---图片压缩inSampleSize = " + i);
 			newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
 			bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+			if (bitmap == null) {
+				return null;
+			}
 			LogUtil.d(TAG, "---采样后图片尺寸---" + bitmap.getWidth() + "*" + bitmap.getHeight() + " size:");
 			bitmap = getScaleImage(bitmap, reqWidth, reqHeight);
 		} else {

@@ -41,7 +41,7 @@ public class RequestParamsUtils {
 		params.put("deviceId", CommonUtil.getDeviceId(context));
 
 		if (needToken) {
-			params.put("identify", loginInfo.getPhone() + "_" + loginInfo.getPassword());
+			params.put("identify", loginInfo.getPhone());
 			params.put("token", loginInfo.getToken());
 		}
 		final String params_str = CommonUtil.getRequestParam(params);

@@ -69,7 +69,8 @@ public class LoginTest {
 		Intent back = Flow.next(MainFragmentActivity.class);
 		assertTrue(back.getBooleanExtra("launch_login_suc", false));
 		assertTrue(login.isFinishing());
-		assertEquals(StubServer.PASSWORD, LoginProfile.getLoginInfo(app).getPassword());
+		// The password is not stored: the token stands for it.
+		assertEquals("", LoginProfile.getLoginInfo(app).getPassword());
 		assertFalse(LoginProfile.getLoginInfo(app).getToken().isEmpty());
 
 		main.newIntent(back);

@@ -120,7 +120,7 @@ public class PasswordTest {
 		submit.performClick();
 		assertTrue(StubServer.idleUntil(() -> change.isFinishing()));
 		assertEquals("修改密码成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("abc1234", LoginProfile.getLoginInfo(app).getPassword());
+		assertEquals("", LoginProfile.getLoginInfo(app).getPassword());
 		// Requests made with the stored login still pass.
 		assertEquals(1, StubServer.send(app, null, "centerIndex", true, new PersonCenterParser(app)).getResult());
 	}

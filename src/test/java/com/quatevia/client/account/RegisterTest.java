@@ -144,7 +144,7 @@ public class RegisterTest {
 		assertTrue(register.isFinishing());
 		LoginInfo login = LoginProfile.getLoginInfo(app);
 		assertEquals(NEW_PHONE, login.getPhone());
-		assertEquals("abc1234", login.getPassword());
+		assertEquals("", login.getPassword());
 		assertFalse(login.getToken().isEmpty());
 	}
 

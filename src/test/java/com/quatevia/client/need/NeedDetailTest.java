@@ -2,6 +2,7 @@ package com.quatevia.client.need;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -114,6 +116,11 @@ public class NeedDetailTest {
 		File small = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_small.jpg");
 		writeNoise(small, 100, 100);
 		assertEquals(small, ImageUtil.getScaledImageFile(RuntimeEnvironment.getApplication(), small.getAbsolutePath()));
+
+		// A large file that is no picture gives no file (the upload then says the image failed).
+		File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_broken.jpg");
+		Files.write(broken.toPath(), new byte[300 * 1024]);
+		assertNull(ImageUtil.getScaledImageFile(RuntimeEnvironment.getApplication(), broken.getAbsolutePath()));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.android.volley.RequestQueue;
 import com.quatevia.client.StubServer;
 import com.quatevia.client.activity.LoginActivity;
 import com.quatevia.client.activity.MainFragmentActivity;
@@ -23,6 +24,7 @@ import com.quatevia.client.parser.LoginParser;
 import com.quatevia.client.parser.PersonCenterParser;
 import com.quatevia.client.response.ResponseBase;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,6 +72,22 @@ public class RequestPathTest {
 		// The stored login now passes the server's check for a method that needs it.
 		ResponseBase center = StubServer.send(app, null, "centerIndex", true, new PersonCenterParser(app));
 		assertEquals(1, center.getResult());
+		// It goes as the phone and the token: no password travels with the requests.
+		RequestParamsUtils.setRequestParams(screen, null, "centerIndex", true, new PersonCenterParser(app), new Reply(), null);
+		Field field = RequestManager.class.getDeclaredField("mRequestQueue");
+		field.setAccessible(true);
+		final JSONObject[] sent = new JSONObject[1];
+		((RequestQueue) field.get(null)).cancelAll(request -> {
+			try {
+				String body = URLDecoder.decode(new String(request.getBody(), "UTF-8"), "UTF-8");
+				sent[0] = new JSONObject(body.substring(body.indexOf('{')));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return false;
+		});
+		assertEquals(StubServer.PHONE, sent[0].getString("identify"));
+		assertEquals(token, sent[0].getString("token"));
 	}
 
 	@Test
