@@ -296,14 +296,20 @@ public class CompanyCertificationActivity extends BaseActivity implements View.O
                     int resCode = data.getIntExtra("reqCode", 0);
                     // For 10008 the pre-created file is shown as is; for 10009 it is deleted and
                     // replaced with the file behind the returned Uri.
-                    if (resCode == 10008) {
+                    // After the screen was recreated there is no prepared file; a Uri with no file
+                    // path picks nothing.
+                    if (resCode == 10008 && mImgFile != null) {
                         setHeadPic(mImgFile);
                     } else if (resCode == 10009) {
                         Uri mUri = data.getData();
                         String path = SelectImageUtil.getImgPathByUri(mUri, this);
-                        mImgFile.delete();
-                        mImgFile = new File(path);
-                        setHeadPic(mImgFile);
+                        if (!TextUtils.isEmpty(path)) {
+                            if (mImgFile != null) {
+                                mImgFile.delete();
+                            }
+                            mImgFile = new File(path);
+                            setHeadPic(mImgFile);
+                        }
                     }
                 }
             }

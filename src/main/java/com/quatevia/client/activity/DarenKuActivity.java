@@ -414,9 +414,14 @@ public class DarenKuActivity extends BaseActivity implements View.OnClickListene
     public void onResError(String tag, VolleyError error) {
         super.onResError(tag, error);
         if (tag.equals("masterInfo")) {
-            // On a network error, page 1 only stops the spinner. A later page is stepped back by
-            // one so it is requested again.
-            if (pageNum == 1) {
+            // On a network error, a pull-down refresh goes back to the pages the list holds, as in
+            // onResCallback; page 1 only stops the spinner. A later page is stepped back by one so
+            // it is requested again.
+            if (isPullDownRefresh) {
+                pageNum = copyPageNum;
+                isPullDownRefresh = false;
+                mListView.onRefreshComplete();
+            } else if (pageNum == 1) {
                 mListView.onRefreshComplete();
             } else if (pageNum > 1) {
                 pageNum--;// 如果加载失败 page--.

@@ -388,8 +388,9 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 	 */
 	private void publishNeed() {
 		showProgressDialog("正在发布需求···");
-		// Uploading always starts again from slot 1.
+		// Uploading always starts again from slot 1, and only the images shown now are sent.
 		mCurType = 1;
+		mUrlMap = null;
 		uploadNeedImage();
 	}
 
@@ -513,9 +514,14 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 					}else if(resCode== 10009){
 						Uri mUri = data.getData();
 						String sourceImagePath = SelectImageUtil.getImgPathByUri(mUri, this);
-						mImgFile.delete();
-						mImgFile = new File(sourceImagePath);
-						setHeadPic(mImgFile);
+						// A Uri with no file path picks nothing; a recreated screen has no prepared file.
+						if(!TextUtils.isEmpty(sourceImagePath)){
+							if(mImgFile != null){
+								mImgFile.delete();
+							}
+							mImgFile = new File(sourceImagePath);
+							setHeadPic(mImgFile);
+						}
 					}
 					// Runs for any reqCode, storing whatever mImgFile holds under the current
 					// slot.

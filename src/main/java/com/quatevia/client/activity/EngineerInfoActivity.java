@@ -536,9 +536,11 @@ public class EngineerInfoActivity extends BaseActivity implements
 
 	/**
 	 * An empty page only sets the empty message and leaves the size and pull mode as they were.
-	 * Page 1 replaces the rows and later pages append.
+	 * Page 1 replaces the rows and later pages append; only page 1 sets the adapter and the
+	 * position, so the list stays at the rows a later page adds to.
 	 */
 	private void setListViewData(GetEngineerDetailRes response) {
+		boolean firstPage = (curType == 2 ? servicePageNum : curType == 0 ? worksPageNum : tradePageNum) == 1;
 		if (curType == 2) {
 			if (response.getOfferBeanList().size() == 0) {
 				mServiceAdapter.setEmptycontent("该工程师还没有添加任何服务项目!");
@@ -554,7 +556,8 @@ public class EngineerInfoActivity extends BaseActivity implements
 				} else
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
-			listView.setAdapter(mServiceAdapter);
+			if (firstPage)
+				listView.setAdapter(mServiceAdapter);
 		} else if (curType == 0) {
 			if (response.getWorkBeanList().size() == 0) {
 				mWorksAdapter.setEmptycontent("该工程师还没有发布任何作品!");
@@ -570,7 +573,8 @@ public class EngineerInfoActivity extends BaseActivity implements
 				} else
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
-			listView.setAdapter(mWorksAdapter);
+			if (firstPage)
+				listView.setAdapter(mWorksAdapter);
 		} else {
 			if (response.getDealList().size() == 0) {
 				mTradeAdapter.setEmptycontent("该工程师还没有任何成交记录!");
@@ -586,9 +590,13 @@ public class EngineerInfoActivity extends BaseActivity implements
 				} else
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
-			listView.setAdapter(mTradeAdapter);
+			if (firstPage)
+				listView.setAdapter(mTradeAdapter);
 		}
 
+		if (!firstPage) {
+			return;
+		}
 		if (islayenginnerShow) {
 			listView.getRefreshableView().setSelectionFromTop(3, 0);
 		} else {

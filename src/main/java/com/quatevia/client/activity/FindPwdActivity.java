@@ -259,4 +259,10 @@ public class FindPwdActivity extends BaseActivity implements
 			mCounter = null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 }

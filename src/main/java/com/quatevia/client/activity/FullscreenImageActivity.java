@@ -167,6 +167,9 @@ public class FullscreenImageActivity extends BaseActivity {
 					case DECODING_ERROR:
 						message = "图片解析错误！";
 						break;
+					case OUT_OF_MEMORY:
+						message = "加载图片失败！";
+						break;
 					case NETWORK_DENIED:
 						message = "加载图片失败！";
 						break;

@@ -371,8 +371,10 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lay_engineer_info:
-			IntentUtil.gotoEngineerInfoActivity(this,
-					getPayMoneyRes.getEngineerId());
+			if (getPayMoneyRes != null) {
+				IntentUtil.gotoEngineerInfoActivity(this,
+						getPayMoneyRes.getEngineerId());
+			}
 			break;
 		case R.id.txt_instruction:
 			showDepositIntroductionDialog();
@@ -403,6 +405,10 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 	}
 
 	private void submitUserMessage() {
+		// 支付金额返回前不能支付
+		if (getPayMoneyRes == null) {
+			return;
+		}
 		showProgressDialog("正在处理···");
 		String name = edtName.getText().toString().trim();
 		String phone = edtPhone.getText().toString().trim();
@@ -510,6 +516,7 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 		if (mResultReceiver != null) {
 			unregisterReceiver(mResultReceiver);
 		}
+		mTimerHandler.removeMessages(21004);
 	}
 
 	/**

@@ -576,8 +576,10 @@ public class PersonalMsgActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if(mCurType == 2){
-            MessageBean bean = (MessageBean) ((Adapter) adapterView.getAdapter()).getItem(position);
+        Object item = ((Adapter) adapterView.getAdapter()).getItem(position);
+        // Until the notice list loads, the list still holds the previous tab's rows.
+        if(mCurType == 2 && item instanceof MessageBean){
+            MessageBean bean = (MessageBean) item;
             if(bean.getType() == 1){
                 IntentUtil.gotoWebBrowserActivity(this, bean.getNoticeUrl(), bean.getTitle());
             }

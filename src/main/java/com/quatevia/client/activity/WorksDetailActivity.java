@@ -123,7 +123,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 			if(response.getCode()==-10001){
 				showHideLoadingView(R.string.loading_fail_net);
 			}else{
-				showHideLoadingView(R.string.loading_fail_net);
+				showHideLoadingView(R.string.loading_data_fail);
 			}
 			showToast(response.getMsg(),Toast.LENGTH_SHORT);
 		} else {
@@ -355,6 +355,10 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		// Until the work info arrives only the comment buttons work; the others read it.
+		if (mWorksInfoRes == null && v.getId() != R.id.layout_edit && v.getId() != R.id.layout_review) {
+			return;
+		}
 		switch (v.getId()) {
 			//点击编辑框输入评价
 			case R.id.layout_edit:

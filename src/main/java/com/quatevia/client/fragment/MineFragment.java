@@ -303,14 +303,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 					// path. Any non-null data still reaches uploadUserImage, which deletes the
 					// file instead of uploading when it is empty.
 					int resCode = data.getIntExtra("reqCode", 0);
-					if(resCode == 10008){
+					// A recreated screen has no prepared file, and a Uri with no file path picks nothing.
+					if(resCode == 10008 && mImgFile != null){
 						setHeadPic(mImgFile);
 					}else if(resCode == 10009){
 						Uri uri = data.getData();
 						String path = SelectImageUtil.getImgPathByUri(uri, mActivity);
-						mImgFile.delete();
-						mImgFile = new File(path);
-						setHeadPic(mImgFile);
+						if(!TextUtils.isEmpty(path)){
+							if(mImgFile != null){
+								mImgFile.delete();
+							}
+							mImgFile = new File(path);
+							setHeadPic(mImgFile);
+						}
 					}
 					uploadUserImage();
 				}

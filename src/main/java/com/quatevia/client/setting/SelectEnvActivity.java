@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -121,7 +122,14 @@ public class SelectEnvActivity extends BaseActivity implements AdapterView.OnIte
 			public void onProgress(int progress, String status) {}
 			
 			@Override
-			public void onError(int code, String message) {}
+			public void onError(int code, String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dismissProgressDialog();
+						showToast("unbind devicetokens failed", Toast.LENGTH_SHORT);
+					}
+				});
+			}
 		});
 		/** 推送注销 */
 		JPushInterface.setAliasAndTags(getApplicationContext(), "", null, new TagAliasCallback() {

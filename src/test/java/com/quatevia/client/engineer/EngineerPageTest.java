@@ -89,8 +89,12 @@ public class EngineerPageTest {
 		assertEquals(10, rows().getCount());
 		assertEquals(Mode.PULL_FROM_END, list.getMode());
 		PtrLists.pullUp(list);
+		int shown = list.getRefreshableView().getFirstVisiblePosition();
 		assertTrue(StubServer.idleUntil(() -> rows().getCount() == 12));
 		assertEquals(Mode.DISABLED, list.getMode());
+		// The next page adds to the rows in view; the list does not jump back to the tab bar.
+		PtrLists.idle();
+		assertEquals(shown, list.getRefreshableView().getFirstVisiblePosition());
 
 		PtrLists.scrollToLastRow(list);
 		// Scrolled down, the pinned tab bar shows. Through it to services and back to trades: each

@@ -28,6 +28,10 @@ final class PtrLists {
 	static void scrollToLastRow(PullToRefreshListView list) {
 		ListView listView = list.getRefreshableView();
 		listView.setSelection(listView.getHeaderViewsCount() + rows(list).getCount() - 1);
+		idle();
+	}
+
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 

@@ -2,6 +2,7 @@ package com.quatevia.client.engineer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,21 @@ public class WorkDetailTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("连锁餐饮品牌官网", share.getStringExtra("shareTitle"));
 		assertTrue(share.getStringExtra("openShareUrl").endsWith("/edw-v3/web/works-301"));
+	}
+
+	@Test
+	public void aWorkTheServerRefusesShowsTheLoadFailureAndItsButtonsWaitForTheWork() throws Exception {
+		StubServer.login(RuntimeEnvironment.getApplication());
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		IntentUtil.gotoWorksDetailActivity(host, "399");
+		detail = Robolectric.buildActivity(WorksDetailActivity.class, shadowOf(host).getNextStartedActivity())
+				.setup().get();
+		// The server answered (no such work): not a network failure.
+		assertTrue(StubServer.idleUntil(() -> "加载失败，点击重试".equals(text(R.id.loading))));
+		for (int id : new int[] { R.id.layout_share, R.id.image_engineer, R.id.attention_eng, R.id.btn_talk }) {
+			detail.findViewById(id).performClick();
+		}
+		assertNull(next());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,22 @@ public class CertificationTest {
 		assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("companystate", 0));
 		assertEquals("914403000000000001", held().getCompanyId());
 		assertTrue(held().getCompanyImg().contains("/edw-v3/upload/"));
+	}
+
+	@Test
+	public void aPickReturningToARecreatedScreenOrWithNoFilePathSetsNoLicence() throws Exception {
+		ActivityController<CompanyCertificationActivity> controller = Robolectric.buildActivity(
+				CompanyCertificationActivity.class, new Intent(host, CompanyCertificationActivity.class)).setup();
+		controller.get().findViewById(R.id.company_img).performClick();
+		controller.recreate();
+		CompanyCertificationActivity page = controller.get();
+		shadowOf(page).callOnActivityResult(10007, Activity.RESULT_OK, new Intent().putExtra("reqCode", 10008));
+		shadowOf(page).callOnActivityResult(10007, Activity.RESULT_OK,
+				new Intent().putExtra("reqCode", 10009).setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(View.GONE, page.findViewById(R.id.img_delete).getVisibility());
+		((EditText) page.findViewById(R.id.company_name)).setText("示例科技有限公司");
+		((EditText) page.findViewById(R.id.company_num)).setText("914403000000000001");
+		save(page, "请上传企业的营业执照");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.quatevia.client.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,11 @@ public class MessagesTest {
 		dialog.findViewById(R.id.btn_sub_msg).performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(StubServer.idleUntil(() -> "回复私信成功！".equals(ShadowToast.getTextOfLatestToast())));
+
+		// Back on the notice tab, until the notices load the list still holds the letters: a tap opens nothing.
+		page.findViewById(R.id.txt_notice).performClick();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test

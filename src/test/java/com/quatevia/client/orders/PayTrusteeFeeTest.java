@@ -77,6 +77,15 @@ public class PayTrusteeFeeTest {
 	}
 
 	@Test
+	public void withNoAmountTheEngineerAreaOpensNothing() throws Exception {
+		PayTrusteeFeeActivity act = Robolectric.buildActivity(PayTrusteeFeeActivity.class,
+				new Intent(ctx, PayTrusteeFeeActivity.class).putExtra("orderId", "2405019999")).setup().get();
+		assertTrue(idleUntil(() -> "加载失败，点击重试".equals(text(act.getWindow().getDecorView(), R.id.loading))));
+		act.findViewById(R.id.lay_engineer_info).performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
 	public void bankTransferLeavesTheOrderAwaitingConfirmation() throws Exception {
 		String orderId = Orders.awaitingFee(ctx);
 		MineOrderActivity orders = Robolectric.buildActivity(MineOrderActivity.class, new Intent(ctx, MineOrderActivity.class)).setup().get();
