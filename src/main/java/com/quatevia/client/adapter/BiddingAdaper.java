@@ -176,7 +176,7 @@ public class BiddingAdaper extends BaseAdapter {
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgWidth, imgWidth);
 						// The first avatar gets no margin, which matches the i gaps counted above.
 						if (i > 0) {
-							params.rightMargin = margin;
+							params.leftMargin = margin;
 						}
 						lastImageView.setLayoutParams(params);
 

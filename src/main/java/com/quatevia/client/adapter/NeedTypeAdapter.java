@@ -28,9 +28,8 @@ public class NeedTypeAdapter extends BaseAdapter {
 
     private LayoutInflater mInflater;
     /**
-     * Holds one TagGridAdapter per row, created the first time a row is bound and reused after
-     * that. The index equals the position only if rows are first bound in order from 0. resetList
-     * leaves these in place, so each keeps the tag list it was built with.
+     * Holds one TagGridAdapter per row, at the row's position, made when that row or a later one
+     * is first bound and reused after that. resetList drops them with the old rows.
      */
     private List<TagGridAdapter> mListAdapter;
 
@@ -86,6 +85,7 @@ public class NeedTypeAdapter extends BaseAdapter {
     public void resetList(List<IndustryBean> list) {
         mDataList.clear();
         mDataList.addAll(list);
+        mListAdapter.clear();
         initGridShowList();
     }
 
@@ -124,12 +124,11 @@ public class NeedTypeAdapter extends BaseAdapter {
         hodlerView.typeName.setText(bean.getTypeName());
 
         TagGridAdapter gridAdapter = null;
-        if (position >= mListAdapter.size()) {
-            gridAdapter = new TagGridAdapter(mContext, bean.getTagList(), position, mListener);
-            mListAdapter.add(gridAdapter);
-        } else {
-            gridAdapter = mListAdapter.get(position);
+        while (position >= mListAdapter.size()) {
+            int row = mListAdapter.size();
+            mListAdapter.add(new TagGridAdapter(mContext, mDataList.get(row).getTagList(), row, mListener));
         }
+        gridAdapter = mListAdapter.get(position);
         hodlerView.gridView.setAdapter(gridAdapter);
 
         final int pos = position;

@@ -488,10 +488,13 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 		}
 
 		hotSpotList = res.getHotSpotList();
-		// A non-empty list is read at indices 0 to 4, so it must hold at least five entries. Index
-		// 0 fills the need slot, and indices 1 to 4 fill the four hotspot slots that onClick maps
-		// back to the same indices.
+		// A non-empty list is read at indices 0 to 4; a shorter one is filled up with empty
+		// entries, whose slots are hidden. Index 0 fills the need slot, and indices 1 to 4 fill the
+		// four hotspot slots that onClick maps back to the same indices.
 		if (hotSpotList != null && hotSpotList.size() > 0) {
+			while (hotSpotList.size() < 5) {
+				hotSpotList.add(new HotSpotBean());
+			}
 			mCommitOrder.setVisibility(View.VISIBLE);
 			setHostSpotNeed(hotSpotList.get(0).getName(), hotSpotList.get(0)
 					.getImage(), needname, needImg, mlayNeed);
@@ -510,6 +513,10 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 		contentlist = res.getScrollMessage();
 		if (contentlist != null && contentlist.size() > 1) {
 			mlayAutoView.setVisibility(View.VISIBLE);
+			// A new list may be shorter than the one the ticker was walking.
+			if (sCount + 1 >= contentlist.size()) {
+				sCount = 0;
+			}
 			mcount = sCount + 1;
 			autoText.setViewData(contentlist.get(sCount),
 					contentlist.get(mcount));

@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 
 import com.quatevia.client.R;
 import com.quatevia.client.adapter.OrderPagerAdapter;
+import com.quatevia.client.fragment.order.AcceptedView;
 import com.quatevia.client.fragment.order.BiddingView;
 import com.quatevia.client.fragment.order.DeliveryView;
 import com.quatevia.client.fragment.order.OrderBaseView;
+import com.quatevia.client.fragment.order.OtherView;
 import com.quatevia.client.view.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -88,6 +90,10 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
 		
 		mTabIndicator = (TabPageIndicator) view.findViewById(R.id.tab_indicator);
 		mViewPager = (ViewPager) view.findViewById(R.id.order_viewpager);
+		mBiddingView = new BiddingView(mActivity, R.layout.base_view_layout);
+		mDeliveryView = new DeliveryView(mActivity, R.layout.base_view_layout);
+		mAcceptedView = new AcceptedView(mActivity, R.layout.base_view_layout);
+		mOtherView = new OtherView(mActivity, R.layout.base_view_layout);
 		
 		List<View> mViewList = new ArrayList<View>();
 		// The order of this list sets the page indexes: 0 bidding, 1 delivery, 2 accepted, 3

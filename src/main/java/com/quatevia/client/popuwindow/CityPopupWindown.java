@@ -204,10 +204,15 @@ public class CityPopupWindown implements AdapterView.OnItemClickListener,
 				isFirst = false;
 			} else {
 				selectCity(position);
-				// Shows the areas of the new province's first city, without a city click.
-				selectDistrict(0);
-				mCityCode = cityListData.get(0).getcCode();
-				mCityName = cityListData.get(0).getcName();
+				// Shows the areas of the new province's first city, without a city click. A
+				// province without cities has no areas to show.
+				if (cityListData.isEmpty()) {
+					arealist.setVisibility(View.GONE);
+				} else {
+					selectDistrict(0);
+					mCityCode = cityListData.get(0).getcCode();
+					mCityName = cityListData.get(0).getcName();
+				}
 			}
 		} else if (parent == citylist) {// 区选择
 			arealist.setVisibility(View.VISIBLE);

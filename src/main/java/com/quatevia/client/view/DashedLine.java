@@ -54,11 +54,11 @@ public class DashedLine extends View {
 		for (int i = 1; i <= mHigth; i = i + 20) {
 			// 灰色线段
 			paint.setColor(0xFFCCCCCC);
-			canvas.drawLine(0, i, 0, i + 30, paint);
+			canvas.drawLine(mWidth / 2f, i, mWidth / 2f, i + 30, paint);
 			i += 30;
 			// 白色间隔
 			paint.setColor(Color.WHITE);
-			canvas.drawLine(0, i, 0, i + 20, paint);
+			canvas.drawLine(mWidth / 2f, i, mWidth / 2f, i + 20, paint);
 		}
 		invalidate();
 		return bitmap;
@@ -71,11 +71,11 @@ public class DashedLine extends View {
 		for (int i = 1; i <= mHigth; i = i + 20) {
 			// 灰色线段
 			paint.setColor(0xFFCCCCCC);
-			canvas.drawLine(0, i, 0, i + 30, paint);
+			canvas.drawLine(mWidth / 2f, i, mWidth / 2f, i + 30, paint);
 			i += 30;
 			// 浅灰色间隔
 			paint.setColor(0xFFeeeeee);
-			canvas.drawLine(0, i, 0, i + 20, paint);
+			canvas.drawLine(mWidth / 2f, i, mWidth / 2f, i + 20, paint);
 		}
 		invalidate();
 		return bitmap;

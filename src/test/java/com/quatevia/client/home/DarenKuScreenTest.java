@@ -177,5 +177,12 @@ public class DarenKuScreenTest {
 		List<String> all = ids(engineers("0", "", "", "").getEngineerList());
 		assertTrue(StubServer.idleUntil(() -> all.equals(shownIds())));
 		assertEquals("全国", text(R.id.text_address));
+
+		// A second province without cities has no areas to pick from.
+		p1.setcList(new ArrayList<CityBean>());
+		address = popup(R.id.btn_address);
+		pick(address, R.id.list1, 0);
+		pick(address, R.id.list1, 1);
+		assertEquals(View.GONE, address.findViewById(R.id.list3).getVisibility());
 	}
 }

@@ -25,6 +25,7 @@ import com.quatevia.client.activity.MainFragmentActivity;
 import com.quatevia.client.activity.SearchResultActivity;
 import com.quatevia.client.adapter.StrollAdapter;
 import com.quatevia.client.bean.OfferBean;
+import com.quatevia.client.fragment.DarenkuFragment;
 import com.quatevia.client.parser.StrollParser;
 import com.quatevia.client.response.GetStrollResponse;
 import com.quatevia.client.view.AutoTextView;
@@ -134,5 +135,14 @@ public class DarenkuTabTest {
 		List<String> messages = reply.getScrollMessage();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(messages.get(1) + "|" + messages.get(2), ticker());
+
+		// A refresh answering two hot spots and two messages, the ticker at the second: it shows what came.
+		DarenkuFragment tab = (DarenkuFragment) main.getSupportFragmentManager().findFragmentByTag("达人cool");
+		tab.onResCallback("strollShow", new StrollParser(app).parse("{\"result\":1,\"code\":0,\"msg\":\"\","
+				+ "\"hotSpotList\":[{\"hotSpotId\":\"1\",\"name\":\"企业官网\"},{\"hotSpotId\":\"2\",\"name\":\"移动App\"}],"
+				+ "\"scrollMessage\":[{\"content\":\"甲\"},{\"content\":\"乙\"}],\"offerList\":[]}"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.lay_hotspot1).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.lay_hotspot2).getVisibility());
+		assertEquals("甲|乙", ticker());
 	}
 }

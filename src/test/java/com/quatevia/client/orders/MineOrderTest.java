@@ -18,7 +18,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** My orders, opened from the Mine tab's order entry (a plain intent), against the stand-in server. */
@@ -93,7 +97,7 @@ public class MineOrderTest {
 
 	@Test
 	public void pullDownShowsNewOrdersAndPullUpLoadsTheNextPage() throws Exception {
-		while (Orders.list(ctx, 0).getDataSize() <= 10) {
+		while (Orders.list(ctx, 0).getDataSize() <= 20) {
 			Orders.bidding(ctx);
 		}
 		MineOrderActivity act = open();
@@ -110,7 +114,25 @@ public class MineOrderTest {
 		rows.setSelection(rows.getCount() - 2);
 		Orders.idle(100);
 		Orders.drag(list, -600);
-		assertTrue(idleUntil(() -> count(list) > 10));
+		assertTrue(idleUntil(() -> count(list) == 20));
+
+		// A bidding push reloads page 1; after that fails on the network the next pull-up asks for page 3.
+		PackageUtil.BASE_URL = PackageUtil.BASE_URL.replace("prod.example", "prod.example:1");
+		try {
+			ctx.sendBroadcast(new Intent("com.quatevia.client.action.PUSH_MSG")
+					.putExtra(JPushInterface.EXTRA_CONTENT_TYPE, "bidding")
+					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"orderId\":\"" + newer + "\"}"));
+			assertTrue(idleUntil(() -> "网络不可用".equals(ShadowToast.getTextOfLatestToast())));
+		} finally {
+			PackageUtil.updateEvn(0);
+		}
+		rows.setSelection(rows.getCount() - 2);
+		Orders.idle(100);
+		Orders.drag(list, -600);
+		assertTrue(idleUntil(() -> count(list) > 20));
+		List<FourOrderBean> shown = ((BiddingAdaper) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter())
+				.getDataList();
+		assertEquals(shown.size(), shown.stream().map(FourOrderBean::getOrderId).distinct().count());
 	}
 
 	@Test
@@ -229,7 +251,7 @@ public class MineOrderTest {
 
 	@Test
 	public void deliveryIsAcceptedThenEvaluatedOnTheAcceptedPage() throws Exception {
-		String orderId = Orders.delivered(ctx);
+		String orderId = Orders.delivered(ctx), second = Orders.delivered(ctx);
 		MineOrderActivity act = open();
 		Orders.selectTab(act, 1);
 		PullToRefreshListView delivery = Orders.page(act, DeliveryAdapter.class);
@@ -244,16 +266,28 @@ public class MineOrderTest {
 		assertTrue(idleUntil(() -> "验收成功！".equals(ShadowToast.getTextOfLatestToast())));
 		Dialog rating = ShadowDialog.getLatestDialog();
 		assertNotNull(rating.findViewById(R.id.btn_submit));
+		// A rating left in a dialog closed without submitting is not the next order's.
+		rating.findViewById(R.id.lay_good).performClick();
 		rating.cancel();
 		Orders.idle(10);
 		assertNull(row(delivery, orderId));
+		row(delivery, second).findViewById(R.id.lay_accept).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != rating));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+		assertEquals("请对工程师评分", ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().cancel();
 
 		Orders.selectTab(act, 2);
 		PullToRefreshListView accepted = Orders.page(act, AcceptedAdapter.class);
 		assertTrue(idleUntil(() -> row(accepted, orderId) != null));
 		assertEquals("待评价", text(row(accepted, orderId), R.id.order_status));
 		row(accepted, orderId).findViewById(R.id.btn_comment).performClick();
+		Dialog dropped = ShadowDialog.getLatestDialog();
+		dropped.findViewById(R.id.lay_good).performClick();
+		dropped.cancel();
+		row(accepted, orderId).findViewById(R.id.btn_comment).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		ShadowToast.reset();
 		dialog.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请对工程师评分", ShadowToast.getTextOfLatestToast());
 		dialog.findViewById(R.id.lay_good).performClick();

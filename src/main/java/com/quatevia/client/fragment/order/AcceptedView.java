@@ -258,6 +258,8 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 				if(isPullDownRefresh){
 					pageNum = copyPageNum;
 					isPullDownRefresh = false;
+				} else if(!isLoadSucess){// 首次加载失败
+					showHideLoadingView(R.string.loading_fail_net);
 				}
 				mPullListView.onRefreshComplete();
 			}
@@ -287,6 +289,8 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 	 * 显示评价dialog
 	 */
 	private void showEvaluationDialog(){
+		// A new dialog shows no rating, so none is held from a dialog closed without submitting.
+		commentState = 0;
 		dialog = new Dialog(mContext, R.style.client_NoFullScreenDialog);
 		// initEvaluationDialog reads mCurOrder, so onComment must set it before this is called.
 		View lay = initEvaluationDialog(dialog);

@@ -312,8 +312,8 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 				mPullListView.setMode(PullToRefreshBase.Mode.BOTH);
 				mPullListView.onRefreshComplete();
 			}
-			// For page 1, a pull-down or screen-on reload restores the saved page before the
-			// spinner stops.
+			// For page 1, a pull-down, screen-on or after-join reload restores the saved page before
+			// the spinner stops.
 			if(pageNum == 1){
 				if(isPullDownRefresh){
 					pageNum = copyPageNum;
@@ -321,6 +321,11 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 				} else if(isOpenScreen){
 					pageNum = copyPageNum;
 					isOpenScreen = false;
+				} else if(isJoined){
+					pageNum = copyPageNum;
+					isJoined = false;
+				} else if(!isLoadSucess){// 首次加载失败
+					showHideLoadingView(R.string.loading_fail_net);
 				}
 				mPullListView.onRefreshComplete();
 			}
@@ -343,10 +348,11 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 					break;
 				}
 			}
-			list.remove(orderBean);
 			// The total is reduced along with the removed row so the "no more data" comparison
 			// stays in step.
-			dataSize--;
+			if(list.remove(orderBean)){
+				dataSize--;
+			}
 			biddingAdapter.notifyDataSetChanged();
 		}
 	}

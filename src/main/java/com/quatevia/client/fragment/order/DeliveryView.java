@@ -343,6 +343,8 @@ public class DeliveryView extends OrderBaseView implements
 				} else if (isOpenScreen) {
 					pageNum = copyPageNum;
 					isOpenScreen = false;
+				} else if (!isLoadSucess) { // 首次加载失败
+					showHideLoadingView(R.string.loading_fail_net);
 				}
 				mPullListView.onRefreshComplete();
 			}
@@ -416,6 +418,8 @@ public class DeliveryView extends OrderBaseView implements
 	}
 	
 	private void showEvaluationDialog(){
+		// A new dialog shows no rating, so none is held from a dialog closed without submitting.
+		commentState = 0;
 		evaluationDialog = new Dialog(mContext, R.style.client_NoFullScreenDialog);
 		View lay = initEvaluationDialog(evaluationDialog);
 		evaluationDialog.setContentView(lay);

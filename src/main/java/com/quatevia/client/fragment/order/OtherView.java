@@ -190,6 +190,7 @@ public class OtherView extends OrderBaseView implements ResCallbackListener, OnC
 						if (isPullDownRefresh) {
 							 isLoadSucess = false;//初始化为false，刷新成功设置为true
 							 mPullListView.onRefreshComplete();
+							 setListviewData(datas);
 							 showHideLoadingView(R.string.loading_no_data);
 							 isPullDownRefresh = false;
 						}else {
@@ -250,6 +251,8 @@ public class OtherView extends OrderBaseView implements ResCallbackListener, OnC
 				if (isPullDownRefresh) {
 					pageNum = copyPageNum ;
 					isPullDownRefresh = false;
+				} else if (!isLoadSucess) {// 首次加载失败
+					showHideLoadingView(R.string.loading_fail_net);
 				}
 				mPullListView.onRefreshComplete();// 下拉刷新失败
 			}
