@@ -37,8 +37,7 @@ public class CheckVersionParser extends ParserBase {
 			getVersionRes.setUrl(jObj.getString("url"));
 		}
 		if(!jObj.isNull("des")){
-			String des = jObj.getString("des");
-			getVersionRes.setDes(des);
+			getVersionRes.setDes(jObj.getString("des"));
 		}
 	}
 	

@@ -62,8 +62,7 @@ public class ConsumeRecordParser extends ParserBase{
 				bean.setMoney(jObject.getLong("money"));
 			}
 			if(!jObject.isNull("info")){
-				String info = jObject.getString("info");
-				bean.setInfo(info);
+				bean.setInfo(jObject.getString("info"));
 			}
 			return bean;
 		} catch (Exception e) {

@@ -60,7 +60,7 @@ public class EngineerParser extends ParserBase {
 		if (!jsonObj.isNull("worksList")) {
 			array = jsonObj.getJSONArray("worksList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jObj = (JSONObject) array.getJSONObject(i);
+				JSONObject jObj = array.getJSONObject(i);
 				bean = getWorkBean(jObj);
 				if (bean != null)
 					workBeanList.add(bean);
@@ -74,7 +74,7 @@ public class EngineerParser extends ParserBase {
 		if (!jsonObj.isNull("offerList")) {
 			array = jsonObj.getJSONArray("offerList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jObj = (JSONObject) array.getJSONObject(i);
+				JSONObject jObj = array.getJSONObject(i);
 				Obean = getofferBean(jObj);
 				if (Obean != null)
 					offerBeanList.add(Obean);
@@ -88,7 +88,7 @@ public class EngineerParser extends ParserBase {
 		if (!jsonObj.isNull("dealList")) {
 			array = jsonObj.getJSONArray("dealList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jObj = (JSONObject) array.getJSONObject(i);
+				JSONObject jObj = array.getJSONObject(i);
 				dealjBean = getDealRecordBean(jObj);
 				if (dealjBean != null)
 					dealList.add(dealjBean);
@@ -183,8 +183,7 @@ public class EngineerParser extends ParserBase {
 			}
 
 			if (!jsonObj.isNull("evaluation")) {
-				int i = jsonObj.getInt("evaluation");
-				bean.setEvaluation(i);
+				bean.setEvaluation(jsonObj.getInt("evaluation"));
 			}
 
 			if (!jsonObj.isNull("description")) {

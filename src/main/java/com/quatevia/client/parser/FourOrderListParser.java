@@ -43,7 +43,7 @@ public class FourOrderListParser extends ParserBase {
 		if (!jsonObj.isNull("orderList")) {
 			array = jsonObj.getJSONArray("orderList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jObj = (JSONObject) array.getJSONObject(i);
+				JSONObject jObj = array.getJSONObject(i);
 				fourOderbean = getFourOrderBean(jObj);
 				if (fourOderbean != null)
 					orderList.add(fourOderbean);
@@ -81,16 +81,14 @@ public class FourOrderListParser extends ParserBase {
 				bean.setOrderTime(tmp);
 			}
 			if (!jsonObj.isNull("status")) {
-				int i = jsonObj.getInt("status");
-				bean.setStatus(i);
+				bean.setStatus(jsonObj.getInt("status"));
 			}
 			if (!jsonObj.isNull("description")) {
 				tmp = jsonObj.getString("description");
 				bean.setDescription(tmp);
 			}
 			if (!jsonObj.isNull("price")) {
-				int i = jsonObj.getInt("price");
-				bean.setPrice(i);
+				bean.setPrice(jsonObj.getInt("price"));
 			}
 
 			if (!jsonObj.isNull("nickname")) {
@@ -171,7 +169,7 @@ public class FourOrderListParser extends ParserBase {
 			if (!jsonObj.isNull("engineerList")) {
 				array = jsonObj.getJSONArray("engineerList");
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject jObj = (JSONObject) array.getJSONObject(i);
+					JSONObject jObj = array.getJSONObject(i);
 					engineerBean = getEngineerBean(jObj);
 					if (engineerBean != null)
 						engineerList.add(engineerBean);

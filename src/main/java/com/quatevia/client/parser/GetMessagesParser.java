@@ -52,7 +52,7 @@ public class GetMessagesParser extends ParserBase {
 		if (!jsonObj.isNull("messageList")) {
 			array = jsonObj.getJSONArray("messageList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jObj = (JSONObject) array.getJSONObject(i);
+				JSONObject jObj = array.getJSONObject(i);
 				bean = getMessageBean(jObj);
 				if (bean != null)
 					messageList.add(bean);
@@ -66,7 +66,7 @@ public class GetMessagesParser extends ParserBase {
 		if (!jsonObj.isNull("privateLetterList")) {
 			array = jsonObj.getJSONArray("privateLetterList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jObj = (JSONObject) array.getJSONObject(i);
+				JSONObject jObj = array.getJSONObject(i);
 				bean1 = getPrivateLetterBean(jObj);
 				if (bean1 != null)
 					privateList.add(bean1);
@@ -81,7 +81,7 @@ public class GetMessagesParser extends ParserBase {
 		if (!jsonObj.isNull("noticeList")) {
 			array = jsonObj.getJSONArray("noticeList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jObj = (JSONObject) array.getJSONObject(i);
+				JSONObject jObj = array.getJSONObject(i);
 				bean2 = getMessageBean(jObj);
 				if (bean2 != null)
 					noticeList.add(bean2);

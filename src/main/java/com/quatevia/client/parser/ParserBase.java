@@ -33,7 +33,6 @@ public class ParserBase {
 			int code = jObj.getInt("code");
 			mResponse.setCode(code);
 			if (!jObj.isNull("msg")) {
-				String msg = jObj.getString("msg");
 				mResponse.setMsg(jObj.getString("msg"));
 			}
 			

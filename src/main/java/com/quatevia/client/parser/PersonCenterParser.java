@@ -26,8 +26,7 @@ public class PersonCenterParser extends ParserBase {
 		GetPersonalCenterRes response = (GetPersonalCenterRes)mResponse;
 		UserInfo userInfo = new UserInfo();
 		if (!jObj.isNull("nickname")) {
-			String nickname = jObj.getString("nickname");
-			userInfo.setNickname(nickname);
+			userInfo.setNickname(jObj.getString("nickname"));
 		}
 		if (!jObj.isNull("headImage")) {
 			userInfo.setHeadImage(jObj.getString("headImage"));
