@@ -34,9 +34,9 @@ public class AttentionTypeParser extends ParserBase{
 			JSONArray array = jObj.getJSONArray("userAttentionList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObj_industryList = array.getJSONObject(i);
-				IndustryBean s = getIndustryBean(jObj_industryList);
-				if(s != null){
-					userAttentionList.add(s);
+				IndustryBean industry = getIndustryBean(jObj_industryList);
+				if(industry != null){
+					userAttentionList.add(industry);
 				}
 			}
 		}
@@ -50,28 +50,27 @@ public class AttentionTypeParser extends ParserBase{
 private IndustryBean getIndustryBean(JSONObject jObj) {
 		
 		try {
-			IndustryBean s = new IndustryBean();			
+			IndustryBean industry = new IndustryBean();			
 			if (!jObj.isNull("typeId")) {
-				s.setTypeId(jObj.getString("typeId"));
+				industry.setTypeId(jObj.getString("typeId"));
 			}
 			if(!jObj.isNull("typeName")){
-				String typeName = jObj.getString("typeName");				
-				s.setTypeName(typeName);
+				industry.setTypeName(jObj.getString("typeName"));
 			}
 			if(!jObj.isNull("status")){				
-				s.setStatus(jObj.getInt("status"));
+				industry.setStatus(jObj.getInt("status"));
 			}
 			List<IndustryTagBean>list = new ArrayList<IndustryTagBean>();
 			if(!jObj.isNull("tagList")){				
 				JSONArray array = jObj.getJSONArray("tagList");
 				for(int i = 0; i< array.length();i++){
 					JSONObject jObj1 =array.getJSONObject(i);
-					IndustryTagBean j = getIndustryTagBean(jObj1);
-					if(j!=null)list.add(j);
+					IndustryTagBean tag = getIndustryTagBean(jObj1);
+					if(tag!=null)list.add(tag);
 				}				
 			}
-			s.setTagList(list);
-			return s;
+			industry.setTagList(list);
+			return industry;
 		} catch (Exception e) {
 			return null;
 		}
@@ -84,15 +83,14 @@ private IndustryBean getIndustryBean(JSONObject jObj) {
 	 */
 	private IndustryTagBean getIndustryTagBean(JSONObject jObj) {		
 		try {
-			IndustryTagBean s = new IndustryTagBean();			
+			IndustryTagBean tag = new IndustryTagBean();			
 			if (!jObj.isNull("tagId")) {
-				s.setTagId(jObj.getString("tagId"));
+				tag.setTagId(jObj.getString("tagId"));
 			}
 			if(!jObj.isNull("tagName")){
-				String typeName = jObj.getString("tagName");				
-				s.setTagName(typeName);
+				tag.setTagName(jObj.getString("tagName"));
 			}						
-			return s;
+			return tag;
 		} catch (Exception e) {
 			return null;
 		}

@@ -34,8 +34,8 @@ public class CommentsListParser  extends ParserBase{
 			JSONArray array = jObj.getJSONArray("workMessageList");
 			for(int i = 0; i<array.length(); i++){
 				JSONObject jO = array.getJSONObject(i);
-				CommentsBean Bean = getworkMessageBean(jO);
-				if(Bean!=null)list.add(Bean);
+				CommentsBean bean = getworkMessageBean(jO);
+				if(bean!=null)list.add(bean);
 			}
 		}
 		response.setWorkMessageList(list);

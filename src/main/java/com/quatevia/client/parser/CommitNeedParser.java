@@ -33,9 +33,9 @@ public class CommitNeedParser extends ParserBase{
 			JSONArray array = jObj.getJSONArray("typeList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObj_industryList = array.getJSONObject(i);
-				IndustryBean s = getIndustryBean(jObj_industryList);
-				if(s != null){
-					typeList.add(s);
+				IndustryBean industry = getIndustryBean(jObj_industryList);
+				if(industry != null){
+					typeList.add(industry);
 				}
 			}
 		}
@@ -50,25 +50,24 @@ public class CommitNeedParser extends ParserBase{
 	private IndustryBean getIndustryBean(JSONObject jObj) {
 		
 		try {
-			IndustryBean s = new IndustryBean();			
+			IndustryBean industry = new IndustryBean();			
 			if (!jObj.isNull("typeId")) {
-				s.setTypeId(jObj.getString("typeId"));
+				industry.setTypeId(jObj.getString("typeId"));
 			}
 			if(!jObj.isNull("typeName")){
-				String typeName = jObj.getString("typeName");				
-				s.setTypeName(typeName);
+				industry.setTypeName(jObj.getString("typeName"));
 			}
 			List<IndustryTagBean>list = new ArrayList<IndustryTagBean>();
 			if(!jObj.isNull("tagList")){				
 				JSONArray array = jObj.getJSONArray("tagList");
 				for(int i = 0; i< array.length();i++){
 					JSONObject jObj1 =array.getJSONObject(i);
-					IndustryTagBean j = getIndustryTagBean(jObj1);
-					if(j!=null)list.add(j);
+					IndustryTagBean tag = getIndustryTagBean(jObj1);
+					if(tag!=null)list.add(tag);
 				}				
 			}
-			s.setTagList(list);
-			return s;
+			industry.setTagList(list);
+			return industry;
 		} catch (Exception e) {
 			return null;
 		}
@@ -80,15 +79,14 @@ public class CommitNeedParser extends ParserBase{
 	 */
 	private IndustryTagBean getIndustryTagBean(JSONObject jObj) {		
 		try {
-			IndustryTagBean s = new IndustryTagBean();			
+			IndustryTagBean tag = new IndustryTagBean();			
 			if (!jObj.isNull("tagId")) {
-				s.setTagId(jObj.getString("tagId"));
+				tag.setTagId(jObj.getString("tagId"));
 			}
 			if(!jObj.isNull("tagName")){
-				String typeName = jObj.getString("tagName");				
-				s.setTagName(typeName);
+				tag.setTagName(jObj.getString("tagName"));
 			}						
-			return s;
+			return tag;
 		} catch (Exception e) {
 			return null;
 		}

@@ -70,28 +70,28 @@ public class EngineerParser extends ParserBase {
 
 		// 报价列表
 		List<OfferBean> offerBeanList = new ArrayList<OfferBean>();
-		OfferBean Obean;
+		OfferBean offerBean;
 		if (!jsonObj.isNull("offerList")) {
 			array = jsonObj.getJSONArray("offerList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObj = array.getJSONObject(i);
-				Obean = getofferBean(jObj);
-				if (Obean != null)
-					offerBeanList.add(Obean);
+				offerBean = getOfferBean(jObj);
+				if (offerBean != null)
+					offerBeanList.add(offerBean);
 			}
 		}
 		response.setOfferBeanList(offerBeanList);
 
 		// 交易列表
 		List<DealRecordBean> dealList = new ArrayList<DealRecordBean>();
-		DealRecordBean dealjBean;
+		DealRecordBean dealBean;
 		if (!jsonObj.isNull("dealList")) {
 			array = jsonObj.getJSONArray("dealList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObj = array.getJSONObject(i);
-				dealjBean = getDealRecordBean(jObj);
-				if (dealjBean != null)
-					dealList.add(dealjBean);
+				dealBean = getDealRecordBean(jObj);
+				if (dealBean != null)
+					dealList.add(dealBean);
 			}
 		}
 		response.setDealList(dealList);
@@ -102,7 +102,7 @@ public class EngineerParser extends ParserBase {
 	 * Copies one offer entry. Any exception, such as a non-numeric minPrice, discards the whole
 	 * offer by returning null, and the caller skips it.
 	 */
-	private OfferBean getofferBean(JSONObject jsonObj) {
+	private OfferBean getOfferBean(JSONObject jsonObj) {
 		OfferBean bean = null;
 		String tmp = null;
 
@@ -168,7 +168,7 @@ public class EngineerParser extends ParserBase {
 	}
 
 	/**
-	 * Follows the same all-or-nothing rule as getofferBean: one bad field drops the whole deal
+	 * Follows the same all-or-nothing rule as getOfferBean: one bad field drops the whole deal
 	 * record.
 	 */
 	private DealRecordBean getDealRecordBean(JSONObject jsonObj) {

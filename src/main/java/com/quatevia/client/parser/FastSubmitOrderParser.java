@@ -20,13 +20,13 @@ public class FastSubmitOrderParser extends ParserBase {
 	@Override
 	public void getResponse(JSONObject jsonObj) throws JSONException,
 			UnsupportedEncodingException {
-		GetFastSubmitOrderRes Response = (GetFastSubmitOrderRes) mResponse;
+		GetFastSubmitOrderRes response = (GetFastSubmitOrderRes) mResponse;
 		super.getResponse(jsonObj);
 
 		// The order id is set only when it is present and non-null. Otherwise the response keeps
 		// its default.
 		if (!jsonObj.isNull("orderId")) {
-			Response.setOrderId(jsonObj.getString("orderId"));
+			response.setOrderId(jsonObj.getString("orderId"));
 		}
 	}
 }

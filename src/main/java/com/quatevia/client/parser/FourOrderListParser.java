@@ -35,7 +35,7 @@ public class FourOrderListParser extends ParserBase {
 			response.setDataSize(jsonObj.getInt("dataSize"));
 		}
 
-		FourOrderBean fourOderbean;
+		FourOrderBean orderBean;
 		List<FourOrderBean> orderList = new ArrayList<FourOrderBean>();
 		JSONArray array = null;
 		// Orders that fail to parse are skipped, so orderList can be shorter than the JSON array
@@ -44,9 +44,9 @@ public class FourOrderListParser extends ParserBase {
 			array = jsonObj.getJSONArray("orderList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObj = array.getJSONObject(i);
-				fourOderbean = getFourOrderBean(jObj);
-				if (fourOderbean != null)
-					orderList.add(fourOderbean);
+				orderBean = getFourOrderBean(jObj);
+				if (orderBean != null)
+					orderList.add(orderBean);
 			}
 		}
 

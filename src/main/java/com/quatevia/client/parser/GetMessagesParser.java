@@ -61,30 +61,30 @@ public class GetMessagesParser extends ParserBase {
 		response.setMessageList(messageList);
 
 		// 私信
-		PrivateLetterBean bean1;
+		PrivateLetterBean letter;
 		List<PrivateLetterBean> privateList = new ArrayList<PrivateLetterBean>();
 		if (!jsonObj.isNull("privateLetterList")) {
 			array = jsonObj.getJSONArray("privateLetterList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObj = array.getJSONObject(i);
-				bean1 = getPrivateLetterBean(jObj);
-				if (bean1 != null)
-					privateList.add(bean1);
+				letter = getPrivateLetterBean(jObj);
+				if (letter != null)
+					privateList.add(letter);
 			}
 		}
 		response.setPrivateLetterList(privateList);
 		
 		 //公告
-		MessageBean bean2;
+		MessageBean notice;
 		List<MessageBean> noticeList = new ArrayList<MessageBean>();
 		// Parsed exactly like messageList; only the JSON key differs.
 		if (!jsonObj.isNull("noticeList")) {
 			array = jsonObj.getJSONArray("noticeList");
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObj = array.getJSONObject(i);
-				bean2 = getMessageBean(jObj);
-				if (bean2 != null)
-					noticeList.add(bean2);
+				notice = getMessageBean(jObj);
+				if (notice != null)
+					noticeList.add(notice);
 			}
 		}
 		response.setNoticeList(noticeList);

@@ -72,8 +72,8 @@ public class IndexDataParser extends ParserBase {
 			for (int i = 0; i < array.length(); i++) {
 				// An element that is not an object throws here, outside the helper's catch, and
 				// fails the whole parse. A bean with one bad field is only skipped.
-				JSONObject jchael = array.getJSONObject(i);
-				RecomWorkBean recomWorkBean = getRecomWorkBean(jchael);
+				JSONObject recomObj = array.getJSONObject(i);
+				RecomWorkBean recomWorkBean = getRecomWorkBean(recomObj);
 				if (recomWorkBean != null) {
 					recomList.add(recomWorkBean);
 				}
@@ -85,10 +85,10 @@ public class IndexDataParser extends ParserBase {
 		if (!jObj.isNull("carouselList")) {
 			JSONArray array = jObj.getJSONArray("carouselList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jchael = array.getJSONObject(i);
-				BannerBean BannerBean = getBannerBean(jchael);
-				if (BannerBean != null) {
-					bannerlist.add(BannerBean);
+				JSONObject bannerObj = array.getJSONObject(i);
+				BannerBean bannerBean = getBannerBean(bannerObj);
+				if (bannerBean != null) {
+					bannerlist.add(bannerBean);
 				}
 			}
 		}

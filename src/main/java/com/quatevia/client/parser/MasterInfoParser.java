@@ -35,8 +35,8 @@ public class MasterInfoParser extends ParserBase {
 			for (int i = 0; i < array.length(); i++) {
 				// A non-object element throws out of parse and turns the whole reply into result
 				// 0. A bean that fails a single field conversion is dropped instead.
-				JSONObject jchael = array.getJSONObject(i);
-				EngineerBean master = getMasterEngineerBean(jchael);
+				JSONObject masterObj = array.getJSONObject(i);
+				EngineerBean master = getMasterEngineerBean(masterObj);
 				if (master != null) {
 					masterList.add(master);
 				}
@@ -48,8 +48,8 @@ public class MasterInfoParser extends ParserBase {
 		if (!jObj.isNull("engineerList")) {
 			JSONArray array = jObj.getJSONArray("engineerList");
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jchael = array.getJSONObject(i);
-				EngineerBean engineer = getEngineerBean(jchael);
+				JSONObject engineerObj = array.getJSONObject(i);
+				EngineerBean engineer = getEngineerBean(engineerObj);
 				if (engineer != null) {
 					engineerList.add(engineer);
 				}

@@ -98,9 +98,9 @@ public class ProvinceListParser extends ParserBase {
 				JSONArray aLists = jsonObject.getJSONArray("aList");
 				for (int i = 0; i < aLists.length(); i++) {
 					JSONObject jObj = aLists.getJSONObject(i);
-					AreaBean cb = getAreaBean(jObj);
-					if (cb != null) {
-						aList.add(cb);
+					AreaBean ab = getAreaBean(jObj);
+					if (ab != null) {
+						aList.add(ab);
 					}
 				}
 			}
