@@ -38,10 +38,10 @@ public class SpUtils {
 		return sp.getInt(key, 0);
 	}
 
-	public static void setTimes(Context contex, String key, int date) {
+	public static void setTimes(Context contex, String key, int times) {
 		SharedPreferences sp = contex.getSharedPreferences(DATATIMES, Context.MODE_PRIVATE);
 		/* 创建一个新的编辑器准备写入*/
-		sp.edit().putInt(key, date).commit();
+		sp.edit().putInt(key, times).commit();
 	}
 
 	/**
@@ -52,10 +52,10 @@ public class SpUtils {
 		return sp.getBoolean(key, false);
 	}
 
-	public static void setisFirst(Context contex, String key, boolean date) {
+	public static void setisFirst(Context contex, String key, boolean first) {
 		SharedPreferences sp = contex.getSharedPreferences(DATATIME, Context.MODE_PRIVATE);
 		/* 创建一个新的编辑器准备写入*/
-		sp.edit().putBoolean(key, date).commit();
+		sp.edit().putBoolean(key, first).commit();
 	}
 
 	/**
@@ -67,10 +67,10 @@ public class SpUtils {
 		return sp.getBoolean(key, true);
 	}
 
-	public static void setisFirstLeadPageOne(Context contex, String key, boolean date) {
+	public static void setisFirstLeadPageOne(Context contex, String key, boolean first) {
 		SharedPreferences sp = contex.getSharedPreferences(LEADPAGEONE, Context.MODE_PRIVATE);
 		/* 创建一个新的编辑器准备写入*/
-		sp.edit().putBoolean(key, date).commit();
+		sp.edit().putBoolean(key, first).commit();
 	}
 
 	/**
@@ -81,9 +81,9 @@ public class SpUtils {
 		return sp.getBoolean(key, true);
 	}
 
-	public static void setisFirstLeadPageTwo(Context contex, String key, boolean date) {
+	public static void setisFirstLeadPageTwo(Context contex, String key, boolean first) {
 		SharedPreferences sp = contex.getSharedPreferences(LEADPAGETWO, Context.MODE_PRIVATE);
 		/* 创建一个新的编辑器准备写入*/
-		sp.edit().putBoolean(key, date).commit();
+		sp.edit().putBoolean(key, first).commit();
 	}
 }
