@@ -53,7 +53,7 @@ public class UpdateApkService extends IntentService {
 		String fileName = downUrl.substring(downUrl.lastIndexOf("/") + 1);
 		// 设置通知的下载文件名
 		mContentView.setTextViewText(R.id.notificationTitle, fileName);
-		File saveFilePath = getApkSavaFile(fileName);
+		File saveFilePath = getApkSaveFile(fileName);
 		boolean downSuc = false;
 		if(saveFilePath != null){
 			downSuc = downloadFile(downUrl,saveFilePath);
@@ -83,7 +83,7 @@ public class UpdateApkService extends IntentService {
 	}
 
 	/** 获取保存的文件 */
-	private File getApkSavaFile(String fileName) {
+	private File getApkSaveFile(String fileName) {
 		File apkFile = null;
 		boolean isInSdcard = false;
 		try {
@@ -125,7 +125,7 @@ public class UpdateApkService extends IntentService {
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int fileSize = urlConnection.getContentLength();// 获取文件大小
 				is = urlConnection.getInputStream();
 				fos = new FileOutputStream(saveFilePath);

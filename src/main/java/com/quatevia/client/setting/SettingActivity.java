@@ -152,7 +152,7 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				Message msg;
-				long size = FileUtil.getCahceSize(SettingActivity.this);
+				long size = FileUtil.getCacheSize(SettingActivity.this);
 				msg = mHandler.obtainMessage(21001);
 				msg.obj = size;
 				mHandler.sendMessage(msg);

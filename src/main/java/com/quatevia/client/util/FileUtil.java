@@ -42,7 +42,7 @@ public class FileUtil {
 	 * Size in whole MB of the image disk cache and the compressed upload copies; under 1 MB reads
 	 * as 0.
 	 */
-	public static long getCahceSize(Context context) {
+	public static long getCacheSize(Context context) {
 		File imageCacheDir = EImageLoader.getImageLoader(context).getDiskCache().getDirectory();
 		long size = getFileSize(imageCacheDir) + getFileSize(getSmallpicDir(context));
 		return size / (1024 * 1024);
