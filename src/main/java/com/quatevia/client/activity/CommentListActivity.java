@@ -37,7 +37,7 @@ import java.util.Map;
 public class CommentListActivity extends BaseActivity implements
 		View.OnClickListener, ResCallbackListener {
 
-	private PullToRefreshListView mlistView;
+	private PullToRefreshListView mCommentListView;
 	private CommentsAdapter mAdapter;
 	private View mLayEdit;
 	private String worksId;
@@ -65,13 +65,13 @@ public class CommentListActivity extends BaseActivity implements
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.commentlist_layout, null);
 		setActivityContent(view);
-		mlistView = (PullToRefreshListView) view
+		mCommentListView = (PullToRefreshListView) view
 				.findViewById(R.id.comment_listview);
 		mLayEdit = view.findViewById(R.id.layout_edit);
 		noData = (TextView) view.findViewById(R.id.text_commentList_nodata);
 		mAdapter = new CommentsAdapter(this, new ArrayList<CommentsBean>());
-		mlistView.setAdapter(mAdapter);
-		mlistView
+		mCommentListView.setAdapter(mAdapter);
+		mCommentListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
@@ -126,9 +126,9 @@ public class CommentListActivity extends BaseActivity implements
 		// Pull-up loading stops once the adapter holds dataSize rows. For example, with 25 in
 		// total it stops after page 3 brings the count to 25.
 		if (mAdapter.getCount() >= dataSize) {
-			mlistView.setMode(PullToRefreshBase.Mode.DISABLED);
+			mCommentListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		} else {
-			mlistView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			mCommentListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class CommentListActivity extends BaseActivity implements
 					}
 				} else {
 					pageNum--;
-					mlistView.onRefreshComplete();
+					mCommentListView.onRefreshComplete();
 				}
 			}
 			showToast(result.getMsg(), 0);
@@ -165,7 +165,7 @@ public class CommentListActivity extends BaseActivity implements
 					noData.setVisibility(View.VISIBLE);
 				}
 			} else {
-				mlistView.onRefreshComplete();
+				mCommentListView.onRefreshComplete();
 				if (list.size() > 0) {
 					setListViewData(list);
 				} else {
@@ -183,7 +183,7 @@ public class CommentListActivity extends BaseActivity implements
 			// Only later pages roll back, because page 1 never had its counter advanced.
 			if (pageNum > 1) {
 				pageNum--;
-				mlistView.onRefreshComplete();
+				mCommentListView.onRefreshComplete();
 			}
 		}
 	}

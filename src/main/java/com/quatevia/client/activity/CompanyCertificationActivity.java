@@ -299,7 +299,7 @@ public class CompanyCertificationActivity extends BaseActivity implements View.O
                     // After the screen was recreated there is no prepared file; a Uri with no file
                     // path picks nothing.
                     if (resCode == 10008 && mImgFile != null) {
-                        setHeadPic(mImgFile);
+                        setCompanyImage(mImgFile);
                     } else if (resCode == 10009) {
                         Uri mUri = data.getData();
                         String path = SelectImageUtil.getImgPathByUri(mUri, this);
@@ -308,7 +308,7 @@ public class CompanyCertificationActivity extends BaseActivity implements View.O
                                 mImgFile.delete();
                             }
                             mImgFile = new File(path);
-                            setHeadPic(mImgFile);
+                            setCompanyImage(mImgFile);
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class CompanyCertificationActivity extends BaseActivity implements View.O
      *
      * @param file
      */
-    private void setHeadPic(File file) {
+    private void setCompanyImage(File file) {
         // Reset to the placeholder first so the old picture is not shown while the new one loads.
         mCompanyImg.setImageResource(R.drawable.my_pic_add);
         // The image loader needs a file-scheme URI, not a bare path, for local files.

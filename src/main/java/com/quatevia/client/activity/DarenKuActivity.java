@@ -102,7 +102,7 @@ public class DarenKuActivity extends BaseActivity implements View.OnClickListene
         mTxtTitle.setText("达人酷");
         mBackView.setVisibility(View.VISIBLE);
         header = View.inflate(this, R.layout.recommend_daren_header, null);
-        getHeaderViewHeight();
+        setEmptyViewHeightOnLayout();
         mlaydaren1 = header.findViewById(R.id.lay_daren1);
         mlaydaren2 = header.findViewById(R.id.lay_daren2);
         mlaydaren3 = header.findViewById(R.id.lay_daren3);
@@ -177,7 +177,7 @@ public class DarenKuActivity extends BaseActivity implements View.OnClickListene
     /**
      * 适配不同分辨率处理adapter中EmptyView高度
      */
-    private void getHeaderViewHeight() {
+    private void setEmptyViewHeightOnLayout() {
         header.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             @Override

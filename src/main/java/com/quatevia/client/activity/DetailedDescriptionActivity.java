@@ -433,7 +433,7 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 	 * 设置显示的图片
 	 * @param file
 	 */
-	private void setHeadPic(File file) {
+	private void setNeedImage(File file) {
 		if (file != null) {
             // The image loader takes a file-scheme URI, not a bare path.
             String imagePath = ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath());
@@ -510,7 +510,7 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 					// file is deleted and replaced by the file at the path resolved from the
 					// returned URI.
 					if (resCode== 10008) {
-						setHeadPic(mImgFile);
+						setNeedImage(mImgFile);
 					}else if(resCode== 10009){
 						Uri mUri = data.getData();
 						String sourceImagePath = SelectImageUtil.getImgPathByUri(mUri, this);
@@ -520,7 +520,7 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 								mImgFile.delete();
 							}
 							mImgFile = new File(sourceImagePath);
-							setHeadPic(mImgFile);
+							setNeedImage(mImgFile);
 						}
 					}
 					// Runs for any reqCode, storing whatever mImgFile holds under the current

@@ -113,7 +113,7 @@ public class EngineerInfoActivity extends BaseActivity implements
 		setActivityContent(view);
 		// The listener runs after the first layout pass, when header heights are known and
 		// initView has already created the adapters.
-		setPopupWindownHeight();
+		setEmptyViewHeightOnLayout();
 
 		listView = (PullToRefreshListView) view
 				.findViewById(R.id.enginner_listview);
@@ -161,7 +161,7 @@ public class EngineerInfoActivity extends BaseActivity implements
 		mViewWorks.setSelected(false);
 	}
 
-	private void setPopupWindownHeight() {
+	private void setEmptyViewHeightOnLayout() {
 		headerView1.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@SuppressLint("NewApi")

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements
 	private ImageView mPhoneDelete;
 	private ImageView mPwddelete;
 	private ImageView showPwd;
-	private boolean isShowPwd = false;
+	private boolean isPwdHidden = false;
 	
 	private LoginInfo mLoginInfo;
 	private AMapLocation mLocation;
@@ -247,14 +247,14 @@ public class LoginActivity extends BaseActivity implements
 	 *  设置密码显示隐藏
 	 */
 	private void setPwdHideOrShow(){
-		if(isShowPwd){
+		if(isPwdHidden){
 			showPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_down);
 			mEdtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance()); 
-			isShowPwd = false;
+			isPwdHidden = false;
 		}else{
 			showPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_up);
 			mEdtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
-			isShowPwd = true;
+			isPwdHidden = true;
 		}
 	}
 	

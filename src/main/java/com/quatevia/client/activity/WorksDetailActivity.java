@@ -447,9 +447,9 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 				if(data!=null){
 					// The extra is added as it is, so a drop needs a negative value: 5 + (-2) = 3.
 					// A missing extra adds 0, and the count is still broadcast.
-					int delete = data.getIntExtra("commentCount", 0);
+					int added = data.getIntExtra("commentCount", 0);
 					int commentNum = mWorksInfoRes.getWorkBean().getWorksMessage();
-					commentNum = commentNum + delete;
+					commentNum = commentNum + added;
 					mCommentNum.setText(commentNum+"");
 					mWorksInfoRes.getWorkBean().setWorksMessage(commentNum);
 					notifyHomepageRefresh();

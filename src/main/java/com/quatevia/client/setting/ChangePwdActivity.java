@@ -36,7 +36,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	private ImageView mPwdDelete1;
 	private EditText mEdtOldPwd, mEdtNewPwd;
 	private Button mBtnSubmit;
-	private boolean isShowPwd = false;
+	private boolean isPwdHidden = false;
 	private ImageView imgshow;
 
 	@Override
@@ -69,17 +69,17 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void setPwdHideOrShow() {
-		if (isShowPwd) {
+		if (isPwdHidden) {
 			imgshow.setImageResource(R.drawable.qita_denglu_icon_showcode_down);
 			mEdtNewPwd
 					.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
-			isShowPwd = false;
+			isPwdHidden = false;
 		} else {
 			imgshow.setImageResource(R.drawable.qita_denglu_icon_showcode_up);
 			mEdtNewPwd.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
-			isShowPwd = true;
+			isPwdHidden = true;
 		}
 	}
 
