@@ -202,7 +202,7 @@ public class CommitNeedActivity extends BaseActivity implements OnClickListener,
             clearSelectedTags();
             break;
         case R.id.next:
-            gotoNeedDetailes();
+            gotoNeedDetails();
             break;
 
         default:
@@ -276,7 +276,7 @@ public class CommitNeedActivity extends BaseActivity implements OnClickListener,
         return tagList != null ? tagList.size() : 0;
     }
 
-    private void gotoNeedDetailes() {
+    private void gotoNeedDetails() {
         String address = mAddress.getText().toString().trim();
         String des = mEdtDes.getText().toString().trim();
         String tags = mTxtTags.getText().toString().trim();
@@ -382,19 +382,19 @@ public class CommitNeedActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    public void onResCallback(String key, ResponseBase ResponseBase) {
+    public void onResCallback(String key, ResponseBase response) {
         // A result of 0 is a failure, and only the server message is shown. Any other value is a
         // success, and the response is cast to the type the key's parser produces.
-        if (ResponseBase.getResult() == 0) {
+        if (response.getResult() == 0) {
             if (key.equals("toStandardOrder")) {
-                showToast(ResponseBase.getMsg(), Toast.LENGTH_SHORT);
+                showToast(response.getMsg(), Toast.LENGTH_SHORT);
             }
             if (key.equals("toHotSpotOrder")) {
-                showToast(ResponseBase.getMsg(), Toast.LENGTH_SHORT);
+                showToast(response.getMsg(), Toast.LENGTH_SHORT);
             }
         } else {
             if (key.equals("toStandardOrder")) {
-                GetCommitNeedRes getCommitNeedRes = (GetCommitNeedRes) ResponseBase;
+                GetCommitNeedRes getCommitNeedRes = (GetCommitNeedRes) response;
                 List<IndustryBean> list = getCommitNeedRes.getTypeList();
                 // An empty type list shows the no-data view instead of the list.
                 if (list.size() > 0) {
@@ -404,7 +404,7 @@ public class CommitNeedActivity extends BaseActivity implements OnClickListener,
                     showHideLoadingView(R.string.loading_no_data);
                 }
             } else if (key.equals("toHotSpotOrder")) {
-                GetHotSpotNeedRes getHotSpotNeedRes = (GetHotSpotNeedRes) ResponseBase;
+                GetHotSpotNeedRes getHotSpotNeedRes = (GetHotSpotNeedRes) response;
                 IndustryBean bean = getHotSpotNeedRes.getBean();
                 List<IndustryBean> list = new ArrayList<IndustryBean>();
                 if (bean != null) {
@@ -420,7 +420,7 @@ public class CommitNeedActivity extends BaseActivity implements OnClickListener,
     }
 
     private void setDefaultData(GetHotSpotNeedRes res) {
-        // Kept for gotoNeedDetailes, where it replaces the ids of the selected tags.
+        // Kept for gotoNeedDetails, where it replaces the ids of the selected tags.
         typeIds = res.getTypeIds();
         if (!TextUtils.isEmpty(res.getDefaultDesc())) {
             mEdtDes.setText(res.getDefaultDesc());

@@ -301,8 +301,8 @@ public class CompanyCertificationActivity extends BaseActivity implements View.O
                     if (resCode == 10008 && mImgFile != null) {
                         setCompanyImage(mImgFile);
                     } else if (resCode == 10009) {
-                        Uri mUri = data.getData();
-                        String path = SelectImageUtil.getImgPathByUri(mUri, this);
+                        Uri uri = data.getData();
+                        String path = SelectImageUtil.getImgPathByUri(uri, this);
                         if (!TextUtils.isEmpty(path)) {
                             if (mImgFile != null) {
                                 mImgFile.delete();

@@ -492,15 +492,15 @@ public class DarenKuActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        setRecommendEnginner(masterList.get(0).getNickname(), masterList.get(0).getHeadImage(), nickName1, darenImg1,
+        setRecommendEngineer(masterList.get(0).getNickname(), masterList.get(0).getHeadImage(), nickName1, darenImg1,
                 mlaydaren1);
-        setRecommendEnginner(masterList.get(1).getNickname(), masterList.get(1).getHeadImage(), nickName2, darenImg2,
+        setRecommendEngineer(masterList.get(1).getNickname(), masterList.get(1).getHeadImage(), nickName2, darenImg2,
                 mlaydaren2);
-        setRecommendEnginner(masterList.get(2).getNickname(), masterList.get(2).getHeadImage(), nickName3, darenImg3,
+        setRecommendEngineer(masterList.get(2).getNickname(), masterList.get(2).getHeadImage(), nickName3, darenImg3,
                 mlaydaren3);
-        setRecommendEnginner(masterList.get(3).getNickname(), masterList.get(3).getHeadImage(), nickName4, darenImg4,
+        setRecommendEngineer(masterList.get(3).getNickname(), masterList.get(3).getHeadImage(), nickName4, darenImg4,
                 mlaydaren4);
-        setRecommendEnginner(masterList.get(4).getNickname(), masterList.get(4).getHeadImage(), nickName5, darenImg5,
+        setRecommendEngineer(masterList.get(4).getNickname(), masterList.get(4).getHeadImage(), nickName5, darenImg5,
                 mlaydaren5);
         layRecommendView.setVisibility(View.VISIBLE);
     }
@@ -508,19 +508,19 @@ public class DarenKuActivity extends BaseActivity implements View.OnClickListene
     /**
      * 设置推荐达人数据
      */
-    private void setRecommendEnginner(String name, String Url, TextView textView, ImageView img, View view) {
+    private void setRecommendEngineer(String name, String url, TextView textView, ImageView img, View view) {
         textView.setText("");
         if (!TextUtils.isEmpty(name)) {
             textView.setText(name);
         }
-        if (!TextUtils.isEmpty(Url)) {
-            EImageLoader.getImageLoader(this).displayImage(Url, img);
+        if (!TextUtils.isEmpty(url)) {
+            EImageLoader.getImageLoader(this).displayImage(url, img);
         } else {
             img.setImageResource(R.drawable.client_default_logo);
         }
         // A slot with neither name nor image URL is hidden. A slot with only a name shows the
         // default logo.
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(Url)) {
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(url)) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 	private ImageView numLeft,timeLeft,numRight,timeRight;
 	private ImageView mImage1,mdelete1,mImage2,mdelete2,mImage3,mdelete3,mImage4,mdelete4;
 	private EditText mBidNum,mBidTime;
-	private Button btsubmimt;
+	private Button mBtnSubmit;
 	private NeedBean bean;
 	/**
 	 * Image slot 1–4 that is being picked or uploaded. The picker result and each upload result
@@ -114,7 +114,7 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 	    numRight = (ImageView) findViewById(R.id.num_right);
 	    timeRight = (ImageView) findViewById(R.id.time_right);
 	    mBidNum = (EditText) findViewById(R.id.bidding_num);
-	    btsubmimt = (Button) findViewById(R.id.submit);
+	    mBtnSubmit = (Button) findViewById(R.id.submit);
 	    mdesc.setMovementMethod(ScrollingMovementMethod.getInstance());
 	    mBtnRight.setVisibility(View.VISIBLE);
 	    mBtnRight.setText("帮助");
@@ -136,7 +136,7 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 		timeRight.setOnClickListener(this);
 		mBidNum.addTextChangedListener(new MyChangedListener(R.id.bidding_num));
 		mBidTime.addTextChangedListener(new MyChangedListener(R.id.bidding_time));
-		btsubmimt.setOnClickListener(this);
+		mBtnSubmit.setOnClickListener(this);
 		setImageLayoutParams();
 	}
 	/**
@@ -319,11 +319,11 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 		int screenWidth = CommonUtil.getScreenWH(this)[0];
 		int restWidth = screenWidth - paddLeftRight * 2 - imgMargin * 5;
 		int itemWidth = restWidth/4;
-		FrameLayout.LayoutParams parma = new FrameLayout.LayoutParams(itemWidth,itemWidth);
-		mImage1.setLayoutParams(parma);
-		mImage2.setLayoutParams(parma);
-		mImage3.setLayoutParams(parma);
-		mImage4.setLayoutParams(parma);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth,itemWidth);
+		mImage1.setLayoutParams(params);
+		mImage2.setLayoutParams(params);
+		mImage3.setLayoutParams(params);
+		mImage4.setLayoutParams(params);
 	}
 	private void submitNeed(){
 		ParserBase parser = new CommitNeedSubmitParser(this);
@@ -512,8 +512,8 @@ public class DetailedDescriptionActivity extends BaseActivity implements
 					if (resCode== 10008) {
 						setNeedImage(mImgFile);
 					}else if(resCode== 10009){
-						Uri mUri = data.getData();
-						String sourceImagePath = SelectImageUtil.getImgPathByUri(mUri, this);
+						Uri uri = data.getData();
+						String sourceImagePath = SelectImageUtil.getImgPathByUri(uri, this);
 						// A Uri with no file path picks nothing; a recreated screen has no prepared file.
 						if(!TextUtils.isEmpty(sourceImagePath)){
 							if(mImgFile != null){

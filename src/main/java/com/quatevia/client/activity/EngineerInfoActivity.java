@@ -173,13 +173,13 @@ public class EngineerInfoActivity extends BaseActivity implements
 								+ barHeight);
 						// Remaining screen height for an empty list's message, e.g. 1920 - 600 -
 						// 120 - 150 - 144 = 906 px.
-						int hight = size[1] - headerView1.getHeight()
+						int height = size[1] - headerView1.getHeight()
 								- headerView2.getHeight()
 								- layAttention.getHeight() - barHeight;
-						mServiceAdapter.setEmptyViewHeight(hight);
+						mServiceAdapter.setEmptyViewHeight(height);
 						mServiceAdapter.notifyDataSetChanged();
-						mWorksAdapter.setEmptyViewHeight(hight);
-						mTradeAdapter.setEmptyViewHeight(hight);
+						mWorksAdapter.setEmptyViewHeight(height);
+						mTradeAdapter.setEmptyViewHeight(height);
 						// Runs only once. The listener-removal method was renamed at API 16, so
 						// older devices need the old name.
 						if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -467,7 +467,7 @@ public class EngineerInfoActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_attention:
-			AddOrCancelAttention();
+			addOrCancelAttention();
 			break;
 
 		case R.id.btn_msg:
@@ -483,7 +483,7 @@ public class EngineerInfoActivity extends BaseActivity implements
 	/**
 	 * 添加或取消关注
 	 */
-	private void AddOrCancelAttention() {
+	private void addOrCancelAttention() {
 		// The same request both adds and cancels; the success path flips the local state in
 		// doAfterAttention.
 		ParserBase parser = new ParserBase(this);
@@ -696,7 +696,7 @@ public class EngineerInfoActivity extends BaseActivity implements
 
 	@Override
 	public void talk(OfferBean bean) {
-		creatOrder(bean);
+		createOrder(bean);
 
 	}
 
@@ -705,7 +705,7 @@ public class EngineerInfoActivity extends BaseActivity implements
 	 * 
 	 * @param bean
 	 */
-	private void creatOrder(OfferBean bean) {
+	private void createOrder(OfferBean bean) {
 		ParserBase parser = new FastSubmitOrderParser(this);
 		Map<String, String> map = new HashMap<String, String>();
 		// On success the returned order id opens the bidding chat.

@@ -79,9 +79,9 @@ public class FindPwdActivity extends BaseActivity implements
 					// again, but the new text has no spaces, so it stops after one more pass. The
 					// cursor is moved to the end because setText would otherwise reset it.
 					if(str.indexOf(" ")!=-1){
-						String str2 = str.replace(" ", "");
-						mEdtPhone.setText(str2);
-						mEdtPhone.setSelection(str2.length());
+						String withoutSpaces = str.replace(" ", "");
+						mEdtPhone.setText(withoutSpaces);
+						mEdtPhone.setSelection(withoutSpaces.length());
 					}
 				} else {
 					mDelPhone.setVisibility(View.GONE);
@@ -184,11 +184,11 @@ public class FindPwdActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResCallback(String key, ResponseBase jsonBase) {
+	public void onResCallback(String key, ResponseBase response) {
 		dismissProgressDialog();
 		// A result of 0 stops the countdown early so the user can ask again, and shows the server
 		// message. Any other result is treated as success.
-		if(jsonBase.getResult()==0){
+		if(response.getResult()==0){
 			if(key.equals("getSMSCode")){
 				//手动清除计时器回调
 				mHandler.removeCallbacks(mCounter);
@@ -196,7 +196,7 @@ public class FindPwdActivity extends BaseActivity implements
 				mTxtGetVcode.setEnabled(true);
 				mCounter = null;
 			}
-			showToast(jsonBase.getMsg(), Toast.LENGTH_SHORT);
+			showToast(response.getMsg(), Toast.LENGTH_SHORT);
 		}else{
 			// A non-zero result for findPassword leaves this screen for login.
 			if(key.equals("findPassword")){
@@ -211,10 +211,10 @@ public class FindPwdActivity extends BaseActivity implements
 	/**
 	 * 添加一个定时器
 	 */
-	private boolean addSimpleTimer(Runnable runable, long postTime) {
+	private boolean addSimpleTimer(Runnable runnable, long postTime) {
 		// postDelayed returns false if the handler's looper is exiting; the result is only logged.
-		boolean ret = mHandler.postDelayed(runable, postTime);
-		LogUtil.d("add timer "+ runable.getClass().getSimpleName()+ " return "+ret);
+		boolean ret = mHandler.postDelayed(runnable, postTime);
+		LogUtil.d("add timer "+ runnable.getClass().getSimpleName()+ " return "+ret);
 		return ret;
 	}
 

@@ -33,7 +33,7 @@ public class FullscreenImageActivity extends BaseActivity {
 	private ViewPager pager;
 	private List<String> imageUrls;
 	private int pagerPosition = 0;
-	private TextView txtView;
+	private TextView mTxtPosition;
 	private DisplayImageOptions options;
 
 	@Override
@@ -70,7 +70,7 @@ public class FullscreenImageActivity extends BaseActivity {
 
 	private void initView() {
 		pager = (ViewPager) findViewById(R.id.pager);
-		txtView = (TextView) findViewById(R.id.show_position);
+		mTxtPosition = (TextView) findViewById(R.id.show_position);
 		pager.setAdapter(new ImagePagerAdapter(imageUrls));
 		pager.setCurrentItem(pagerPosition);
 		// The page listener is attached after setCurrentItem, so the first label has to be set by
@@ -96,7 +96,7 @@ public class FullscreenImageActivity extends BaseActivity {
 	private void setShowPosition(int point) {
 		// Pages are 0-based but shown 1-based: position 0 of 5 images shows "1/5".
 		String str = (point+1) + "/" + imageUrls.size();
-		txtView.setText(str);
+		mTxtPosition.setText(str);
 	}
 
 	/**

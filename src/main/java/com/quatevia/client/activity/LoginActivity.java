@@ -238,9 +238,9 @@ public class LoginActivity extends BaseActivity implements
 	}
 	
 	private void gotoMainActivity(){
-		Intent intent2= new Intent(this, MainFragmentActivity.class);
-		intent2.putExtra("launch_login_suc", true);
-		startActivity(intent2);
+		Intent intent= new Intent(this, MainFragmentActivity.class);
+		intent.putExtra("launch_login_suc", true);
+		startActivity(intent);
 	}
 	
 	/**

@@ -278,11 +278,11 @@ public class MineOrderActivity extends BaseActivity implements ViewPager.OnPageC
 	    	
 	       @Override
 	       public void handleMessage(Message msg) { 
-				final MineOrderActivity mActvity=mActivityReference.get();  
-				if(mActvity!=null){ 
+				final MineOrderActivity activity=mActivityReference.get();  
+				if(activity!=null){ 
 					switch (msg.what) {
 					case 21006: 
-						mActvity.updateBiddingAndDeliveryCountdown();
+						activity.updateBiddingAndDeliveryCountdown();
 						break;
 					}
 				} 

@@ -227,9 +227,9 @@ public class PersonalMsgActivity extends BaseActivity implements View.OnClickLis
      * Only a first-page failure shows the empty view. Code -10001 gets the network-failure text,
      * and every other code gets the generic text.
      */
-    private void setReqFailure(ResponseBase respose) {
+    private void setReqFailure(ResponseBase response) {
         if (pageNum == 1) {
-            if (respose.getCode() == -10001) {
+            if (response.getCode() == -10001) {
                 mEmptyView.setText(R.string.loading_fail_net);
                 mEmptyView.setVisibility(View.VISIBLE);
             } else {

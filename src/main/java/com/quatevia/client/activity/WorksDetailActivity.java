@@ -293,7 +293,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 关注工程师
 	 */
-	private void AddOrCancelAttention(){
+	private void addOrCancelAttention(){
 		ParserBase parser = new ParserBase(this);
 		Map<String, String> map = new HashMap<String, String>();
 		// The same request both follows and unfollows. The new state is not read from the reply;
@@ -404,7 +404,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 				if(!CommonUtil.isSessionAlive(this)){
 					logoutToLogin();
 				}else{
-					AddOrCancelAttention();
+					addOrCancelAttention();
 				}
 				break;
 			//点击即可下单，和TA聊聊
@@ -413,7 +413,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 					logoutToLogin();
 				}else{
 				    //直接创建订单
-				    creatOrder();
+				    createOrder();
 				}
 				break;
 			default:
@@ -421,7 +421,7 @@ public class WorksDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private void creatOrder(){
+	private void createOrder(){
 	    OfferBean offerBean = mWorksInfoRes.getOfferBean();
 	    ParserBase parser = new FastSubmitOrderParser(WorksDetailActivity.this);
         Map<String, String> map = new HashMap<String, String>();

@@ -48,7 +48,7 @@ public class SelectEnvActivity extends BaseActivity implements AdapterView.OnIte
 		mBtnRight.setText("保存");
 		mTxtTitle.setText("选择环境");
 		mAdapter = new EnvAdapter(this, getEnvList());
-		mAdapter.setSelectPos(initSelectPostion());
+		mAdapter.setSelectPos(initSelectPosition());
 		mEnvListView.setAdapter(mAdapter);
 		mEnvListView.setOnItemClickListener(this);
 		mBtnRight.setOnClickListener(this);
@@ -151,7 +151,7 @@ public class SelectEnvActivity extends BaseActivity implements AdapterView.OnIte
 		});
 	}
 	
-	private int initSelectPostion(){
+	private int initSelectPosition(){
 		LoginInfo loginInfo = LoginProfile.getLoginInfo(this);
 		int pos = loginInfo.getEnv();
 		curEnv = pos; 

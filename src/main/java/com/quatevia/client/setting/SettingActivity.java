@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity implements
 	private CheckVersionResponse mCheckResponse;
 	private String versionName = "";
 
-	private View menvironment;
+	private View mViewEnvironment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			SettingActivity mActvity = mActivityReference.get();
+			SettingActivity activity = mActivityReference.get();
 			long size;
 			switch (msg.what) {
 			case 21001:
@@ -88,16 +88,16 @@ public class SettingActivity extends BaseActivity implements
 				// becomes "12M".
 				size = (Long) msg.obj;
 				if (size > 0) {
-					mActvity.mTxtSize.setText(new StringBuilder(String
+					activity.mTxtSize.setText(new StringBuilder(String
 							.valueOf(size)).append("M").toString());
 				}
 				break;
 			case 21002:
 				// Closes the progress dialog opened in clearCache(), once the worker thread has
 				// finished deleting.
-				mActvity.dismissProgressDialog();
-				mActvity.mTxtSize.setText("");
-				Toast.makeText(mActvity, "清除缓存成功！", Toast.LENGTH_SHORT).show();
+				activity.dismissProgressDialog();
+				activity.mTxtSize.setText("");
+				Toast.makeText(activity, "清除缓存成功！", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements
 		mTxtSize = (TextView) view.findViewById(R.id.txt_cache_size);
 		mViewClear = view.findViewById(R.id.lay_clear);
 		mViewLogout = view.findViewById(R.id.lay_logout);
-		menvironment = view.findViewById(R.id.lay_environment);
+		mViewEnvironment = view.findViewById(R.id.lay_environment);
 		setCurrentVersion();
 		showHideLoadingView(View.VISIBLE);
 		mTxtTitle.setText("设置");
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity implements
 		mViewAbout.setOnClickListener(this);
 		mViewClear.setOnClickListener(this);
 		mViewLogout.setOnClickListener(this);
-		menvironment.setOnClickListener(this);
+		mViewEnvironment.setOnClickListener(this);
 
 		getCacheSize();
 	}
