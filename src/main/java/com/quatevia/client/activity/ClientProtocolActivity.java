@@ -49,7 +49,7 @@ public class ClientProtocolActivity extends BaseActivity {
 						Toast.makeText(activity, "加载失败！", Toast.LENGTH_SHORT).show();
 					}else{
 						activity.showHideLoadingView(0);
-						activity.mTxtProtocol.setText((String)msg.obj);
+						activity.mTxtProtocol.setText(content);
 					}
 					break;
 

@@ -281,14 +281,13 @@ public class CommitNeedActivity extends BaseActivity implements OnClickListener,
         String des = mEdtDes.getText().toString().trim();
         String tags = mTxtTags.getText().toString().trim();
         String price = mPrice.getText().toString().trim();
-        String temp = "";
+        String strTypeIds = "";
         // Type ids from a hot-spot response take priority over ids built from the selected tags.
         if (!TextUtils.isEmpty(typeIds)) {
-            temp = typeIds;
+            strTypeIds = typeIds;
         } else {
-            temp = getTypeIds();
+            strTypeIds = getTypeIds();
         }
-        String strTypeIds = temp;
 
         // Checks run in this order and only the first failure is shown. The price must be a whole
         // number of at least 10.

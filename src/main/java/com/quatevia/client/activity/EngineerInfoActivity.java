@@ -117,8 +117,8 @@ public class EngineerInfoActivity extends BaseActivity implements
 
 		listView = (PullToRefreshListView) view
 				.findViewById(R.id.enginner_listview);
-		mlaySelect = (View) view.findViewById(R.id.lay_enginner_select);
-		mlayenginner = (View) view.findViewById(R.id.lay_enginner);
+		mlaySelect = view.findViewById(R.id.lay_enginner_select);
+		mlayenginner = view.findViewById(R.id.lay_enginner);
 		selectService = (TextView) view.findViewById(R.id.select_service);
 		selectWorks = (TextView) view.findViewById(R.id.select_works);
 		selectTrade = (TextView) view.findViewById(R.id.select_trade_record);
@@ -182,7 +182,7 @@ public class EngineerInfoActivity extends BaseActivity implements
 						mTradeAdapter.setEmptyViewHeight(height);
 						// Runs only once. The listener-removal method was renamed at API 16, so
 						// older devices need the old name.
-						if (android.os.Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							headerView1.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {

@@ -113,10 +113,10 @@ public class PayTrusteeFeeActivity extends BaseActivity implements
 		txtVoucherPrice = (TextView) view.findViewById(R.id.txt_voucher_price);
 		txtActualPrice = (TextView) view.findViewById(R.id.txt_actual_price);
 		txtHint = (TextView) view.findViewById(R.id.txt_hint);
-		mViewWxPay = (View) view.findViewById(R.id.btn_wx_pay);
-		mViewAlipay = (View) view.findViewById(R.id.btn_alipay);
-		mViewBankPay = (View) view.findViewById(R.id.btn_bank_pay);
-		layEngineerInfo = (View) findViewById(R.id.lay_engineer_info);
+		mViewWxPay = view.findViewById(R.id.btn_wx_pay);
+		mViewAlipay = view.findViewById(R.id.btn_alipay);
+		mViewBankPay = view.findViewById(R.id.btn_bank_pay);
+		layEngineerInfo = findViewById(R.id.lay_engineer_info);
 		txtInstruction.setOnClickListener(this);
 		mViewWxPay.setOnClickListener(this);
 		mViewAlipay.setOnClickListener(this);

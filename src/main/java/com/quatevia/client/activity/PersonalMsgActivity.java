@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -576,7 +575,7 @@ public class PersonalMsgActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Object item = ((Adapter) adapterView.getAdapter()).getItem(position);
+        Object item = adapterView.getAdapter().getItem(position);
         // Until the notice list loads, the list still holds the previous tab's rows.
         if(mCurType == 2 && item instanceof MessageBean){
             MessageBean bean = (MessageBean) item;
