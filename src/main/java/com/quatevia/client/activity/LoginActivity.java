@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements
 	private TextView mTxtstroll;
 	private ImageView mPhoneDelete;
 	private ImageView mPwddelete;
-	private ImageView showPwd;
+	private ImageView mImgShowPwd;
 	private boolean isPwdHidden = false;
 	
 	private LoginInfo mLoginInfo;
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements
 		mLayFindPwd =  view.findViewById(R.id.lay_find_pwd);
 		mPhoneDelete = (ImageView) view.findViewById(R.id.user_phone_delete);
 		mPwddelete = (ImageView) view.findViewById(R.id.user_pwd_delete);
-		showPwd = (ImageView) view.findViewById(R.id.img_show);
+		mImgShowPwd = (ImageView) view.findViewById(R.id.img_show);
 		mTxtstroll = (TextView) view.findViewById(R.id.goto_stroll);
 		
 		showHideLoadingView(View.VISIBLE);
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements
 		mPhoneDelete.setOnClickListener(this);
 		mPwddelete.setOnClickListener(this);
 		mTxtstroll.setOnClickListener(this);
-		showPwd.setOnClickListener(this);
+		mImgShowPwd.setOnClickListener(this);
 		
 		setInitData();
 	}
@@ -248,11 +248,11 @@ public class LoginActivity extends BaseActivity implements
 	 */
 	private void setPwdHideOrShow(){
 		if(isPwdHidden){
-			showPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_down);
+			mImgShowPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_down);
 			mEdtPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance()); 
 			isPwdHidden = false;
 		}else{
-			showPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_up);
+			mImgShowPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_up);
 			mEdtPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			isPwdHidden = true;
 		}

@@ -37,7 +37,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	private EditText mEdtOldPwd, mEdtNewPwd;
 	private Button mBtnSubmit;
 	private boolean isPwdHidden = false;
-	private ImageView imgshow;
+	private ImageView mImgShowPwd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +53,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		mEdtNewPwd = (EditText) view.findViewById(R.id.new_pwd);
 		mBtnSubmit = (Button) view.findViewById(R.id.submit_new_pwd);
 		mPwdDelete1 = (ImageView) view.findViewById(R.id.img_pwd_delete1);
-		imgshow = (ImageView) view.findViewById(R.id.img_show);
+		mImgShowPwd = (ImageView) view.findViewById(R.id.img_show);
 		mPwdDelete1.setOnClickListener(this);
-		imgshow.setOnClickListener(this);
+		mImgShowPwd.setOnClickListener(this);
 
 		mTxtTitle.setText("修改密码");
 		mBackView.setVisibility(View.VISIBLE);
@@ -70,13 +70,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 	private void setPwdHideOrShow() {
 		if (isPwdHidden) {
-			imgshow.setImageResource(R.drawable.qita_denglu_icon_showcode_down);
+			mImgShowPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_down);
 			mEdtNewPwd
 					.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 			isPwdHidden = false;
 		} else {
-			imgshow.setImageResource(R.drawable.qita_denglu_icon_showcode_up);
+			mImgShowPwd.setImageResource(R.drawable.qita_denglu_icon_showcode_up);
 			mEdtNewPwd.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
 			isPwdHidden = true;
