@@ -88,7 +88,7 @@ public class AcceptedAdapter extends BaseAdapter {
 			hodlerView = (HodlerView) convertView.getTag();
 		}
 
-		final FourOrderBean bean = (FourOrderBean) mDataList.get(position);
+		final FourOrderBean bean = mDataList.get(position);
 
 		// Each field is cleared before it is set because convertView may be a recycled row that
 		// still holds another order's values.

@@ -99,7 +99,7 @@ public class AttentionAdapter extends BaseAdapter {
 			hodlerView = (HodlerView) convertView.getTag();
 		}
 
-		final IndustryBean bean = (IndustryBean) mDataList.get(position);
+		final IndustryBean bean = mDataList.get(position);
 		hodlerView.typeName.setText("");
 		if (!TextUtils.isEmpty(bean.getTypeName())) {
 			hodlerView.typeName.setText(bean.getTypeName());

@@ -116,7 +116,7 @@ public class BiddingAdaper extends BaseAdapter {
 			hodlerView = (HodlerView) convertView.getTag();
 		}
 
-		final FourOrderBean bean = (FourOrderBean) mDataList.get(position);
+		final FourOrderBean bean = mDataList.get(position);
 
 		hodlerView.orderTime.setText("");
 		if (!TextUtils.isEmpty(bean.getOrderTime())) {
@@ -278,7 +278,7 @@ public class BiddingAdaper extends BaseAdapter {
 
 		imgView.setVisibility(View.GONE);
 		if (bean.getStatus() == 0) {
-			List<String> pushList = (List<String>) PushMsgManager.getInstance().getMsgMap().get(bean.getOrderId());
+			List<String> pushList = PushMsgManager.getInstance().getMsgMap().get(bean.getOrderId());
 			if (pushList != null && (pushList.contains("bidding") || pushList.contains("quote"))) {
 				imgView.setVisibility(View.VISIBLE);
 			} else {

@@ -158,8 +158,7 @@ public class DeliveryAdapter extends BaseAdapter {
 		// id include "finishdelivery".
 		imgView.setVisibility(View.GONE);
 		if (bean.getStatus() == 3) {
-			// Unchecked cast: the map values must be string lists for this order-id key.
-			List<String> pushList = (List<String>) PushMsgManager.getInstance().getMsgMap()
+			List<String> pushList = PushMsgManager.getInstance().getMsgMap()
 					.get(bean.getOrderId());
 			if (pushList != null
 					&& pushList

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
@@ -608,7 +607,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 		if (dataSize == 0) { // 空白
 			return;
 		}
-		OfferBean bean = (OfferBean) ((Adapter) parent.getAdapter())
+		OfferBean bean = (OfferBean) parent.getAdapter()
 				.getItem(position);
 		// Header rows give null from the wrapped adapter, so clicks on the header do nothing here.
 		if (bean == null) {

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -446,7 +445,7 @@ public class HomeFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		LogUtil.e("HomeFragment","---onItemClick()---");
-		RecomWorkBean recomItem = (RecomWorkBean) ((Adapter) parent.getAdapter())
+		RecomWorkBean recomItem = (RecomWorkBean) parent.getAdapter()
 				.getItem(position);
 		IntentUtil.gotoWorksDetailActivity(mActivity, recomItem.getWorksId());
 		// The opened item and its position are kept so WorksInfoChangedReceiver can refresh that

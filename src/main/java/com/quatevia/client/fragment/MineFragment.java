@@ -171,7 +171,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		String text = "";
 		int textColor = 0;
 		int grayColor = getResources().getColor(R.color.order_detail_txt_color3);
-		int chengColor = (int) 0xffff8200;//橙色
+		int chengColor = 0xffff8200;//橙色
 		switch (state) {
 			case 0:
 				text = "未认证";

@@ -78,7 +78,7 @@ public class RegisterOneFragment extends BaseFragment implements OnClickListener
 			
 			@Override
 			public void onClick(View v) {
-				((RegisterActivity)mActivity).finish();
+				mActivity.finish();
 			}
 		});
 		
