@@ -202,7 +202,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 						mAdapter.notifyDataSetChanged();
 						// The listener is removed after the first layout so the height is set only
 						// once. The remove method was renamed at API 16.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							header.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {

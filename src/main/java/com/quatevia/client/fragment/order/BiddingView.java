@@ -247,15 +247,15 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 					// Each call subtracts one second. Status 1 counts down payCountdown and status
 					// 0 counts down countdown. Anything under one second is clamped to 0, e.g.
 					// 2500 becomes 1500 and 1500 becomes 0.
-					long countdown = fourOrderBean.getPayCountdown() - 1000;
-					if(countdown >= 1000){
+					long countdown = fourOrderBean.getPayCountdown() - DateUtils.SECOND_IN_MILLIS;
+					if(countdown >= DateUtils.SECOND_IN_MILLIS){
 						fourOrderBean.setPayCountdown(countdown);
 					}else{
 						fourOrderBean.setPayCountdown(0);
 					}
 				} else if(status == 0){//竞标中 
-					long countdown = fourOrderBean.getCountdown() - 1000;
-					if(countdown >= 1000){
+					long countdown = fourOrderBean.getCountdown() - DateUtils.SECOND_IN_MILLIS;
+					if(countdown >= DateUtils.SECOND_IN_MILLIS){
 						fourOrderBean.setCountdown(countdown);
 					}else{
 						fourOrderBean.setCountdown(0);
