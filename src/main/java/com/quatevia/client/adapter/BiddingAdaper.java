@@ -172,23 +172,23 @@ public class BiddingAdaper extends BaseAdapter {
 					if ((i + 1) * imgWidth + margin * i < realWidth) {
 						// The view is inflated without a parent, so its layout params are set by
 						// hand below.
-						ImageView lastImageView = (ImageView) mInflater.inflate(R.layout.bidding_user_layout, null);
+						ImageView avatarView = (ImageView) mInflater.inflate(R.layout.bidding_user_layout, null);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgWidth, imgWidth);
 						// The first avatar gets no margin, which matches the i gaps counted above.
 						if (i > 0) {
 							params.leftMargin = margin;
 						}
-						lastImageView.setLayoutParams(params);
+						avatarView.setLayoutParams(params);
 
-						setHeadImage(lastImageView, engineerBean.getHeadImage());
+						setHeadImage(avatarView, engineerBean.getHeadImage());
 						
-						lastImageView.setOnClickListener(new View.OnClickListener() {
+						avatarView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 							}
 						});
 
-						hodlerView.layBidPeoples.addView(lastImageView);
+						hodlerView.layBidPeoples.addView(avatarView);
 					}
 				}
 			} else {

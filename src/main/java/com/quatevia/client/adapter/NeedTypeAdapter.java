@@ -168,8 +168,8 @@ public class NeedTypeAdapter extends BaseAdapter {
     /**
      * true hides the grid and shows the down arrow; false shows the grid with the up arrow.
      */
-    private void setGridViewVisible(ImageView imageView, GridView gridView, boolean isShow) {
-        if (isShow) {
+    private void setGridViewVisible(ImageView imageView, GridView gridView, boolean isShown) {
+        if (isShown) {
             imageView.setImageResource(R.drawable.need_icon_down);
             gridView.setVisibility(View.GONE);
         } else {

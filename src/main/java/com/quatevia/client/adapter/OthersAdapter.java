@@ -26,7 +26,7 @@ public class OthersAdapter extends BaseAdapter {
      * Must be called before any cancel button can be clicked, because the click handler calls
      * mCancelListener without a null check.
      */
-    public void setAgreeUserListener(OnCancelRefundListener mCancelListener) {
+    public void setCancelRefundListener(OnCancelRefundListener mCancelListener) {
         this.mCancelListener = mCancelListener;
     }
 

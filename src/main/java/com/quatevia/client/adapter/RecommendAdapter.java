@@ -46,9 +46,9 @@ public class RecommendAdapter extends BaseAdapter{
 		gapHeight = mContext.getResources().getDimensionPixelSize(R.dimen.list_divider_height);
 		
 		// Looks up the platform's own dimen by name. A result of 0 means it was not found.
-		int height = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (height > 0) {
-        	statusBarHeight = mContext.getResources().getDimensionPixelSize(height);
+		int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+        	statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
         }
 	}
 	

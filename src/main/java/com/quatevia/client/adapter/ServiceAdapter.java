@@ -55,9 +55,9 @@ public class ServiceAdapter extends BaseAdapter{
 		gapHeight = mContext.getResources().getDimensionPixelSize(R.dimen.list_divider_height);
         
         // A result of 0 means the platform dimen was not found, and the fallback stays.
-        int height = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (height > 0) {
-        	statusBarHeight = mContext.getResources().getDimensionPixelSize(height);
+        int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+        	statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
         }
 	}
 	
@@ -72,8 +72,8 @@ public class ServiceAdapter extends BaseAdapter{
 	/**
 	 * Text for the empty row. Null or empty keeps the tip text already in the view.
 	 */
-	public void setEmptycontent(String type){
-		mStr = type;
+	public void setEmptycontent(String emptyString){
+		mStr = emptyString;
 	}
 	
 	/*刷新或首次刷新列表*/

@@ -32,9 +32,9 @@ public class StrollAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mDataList = list;
 		
-		int height = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (height > 0) {
-        	statusBarHeight = mContext.getResources().getDimensionPixelSize(height);
+		int resourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+        	statusBarHeight = mContext.getResources().getDimensionPixelSize(resourceId);
         }
 	}
 	

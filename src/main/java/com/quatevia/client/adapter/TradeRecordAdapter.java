@@ -227,19 +227,19 @@ public class TradeRecordAdapter extends BaseAdapter {
 	}
 
 	private void setTradeTag(LinearLayout layTags, final DealRecordBean bean) {
-		boolean tag = false;
+		boolean hasTag = false;
 		// Tags are split on commas and the row is shown only if at least one piece is non-empty.
 		// "a,,b" gives ["a","","b"] and is shown, and the empty piece still adds an empty tag.
 		// Both "" and ",," are hidden.
 		String[] tagsArr = bean.getTags().split(",");
 		for (int j = 0; j < tagsArr.length; j++) {
 			if (!TextUtils.isEmpty(tagsArr[j])) {
-				tag = true;
+				hasTag = true;
 				break;
 			}
 		}
 		// 标签
-		if (tag) {
+		if (hasTag) {
 			layTags.setVisibility(View.VISIBLE);
 			int count = layTags.getChildCount();
 			// Removes every child except the first one, which stays as the leading view of the

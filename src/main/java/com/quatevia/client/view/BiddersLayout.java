@@ -37,7 +37,7 @@ public class BiddersLayout extends LinearLayout {
 		int mTotalWidth = right - left;
 		// Starts at the left padding and advances by child width plus margin. E.g. padding 8,
 		// widths 40, margin 10: children start at x 8 and 58.
-		int mTotalHeight = childStartX;
+		int childLeft = childStartX;
 		// 遍历子控件Layout
 		int cCount = this.getChildCount();
 		for (int i = 0; i < cCount; i++) {
@@ -45,12 +45,12 @@ public class BiddersLayout extends LinearLayout {
 			int cWidth = item.getMeasuredWidth();
 			int cHeight = item.getMeasuredHeight();
 			// 超出宽度则不再排列
-			if (mTotalHeight + cWidth > mTotalWidth) {
+			if (childLeft + cWidth > mTotalWidth) {
 				break;
 			}
-			item.layout(mTotalHeight, childStartY, mTotalHeight + cWidth, childStartY + cHeight);
-			mTotalHeight += cWidth;
-			mTotalHeight += margin;
+			item.layout(childLeft, childStartY, childLeft + cWidth, childStartY + cHeight);
+			childLeft += cWidth;
+			childLeft += margin;
 		}
 	}
 

@@ -57,8 +57,8 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 	private View viewGeneral;
 	private View viewBad;
 	
-	public AcceptedView(Context context, int curPage) {
-		super(context, curPage);
+	public AcceptedView(Context context, int id) {
+		super(context, id);
 		initListView();
 	}
 	
@@ -165,12 +165,12 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 	}
 	
 	@Override
-	public void onResCallback(String TAG, ResponseBase baseRes) {
+	public void onResCallback(String key, ResponseBase baseRes) {
 		((BaseActivity) mContext).dismissProgressDialog();
 		// A result of 0 is handled as a failed request. For the order list, the page counter is
 		// restored before the message is shown, so the next request asks for the same page again.
 		if(baseRes.getResult() == 0){
-			if(TAG.equals("getOrderList")){
+			if(key.equals("getOrderList")){
 				// A page past the first means a load-more failed. This undoes the increment made
 				// in onPullUpToRefresh, e.g. pageNum 3 goes back to 2.
 				if(pageNum != 1){
@@ -202,7 +202,7 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 			// Shown for every failed callback, including a failed evaluation submit; that path
 			// leaves the dialog open.
 			Toast.makeText(mContext, baseRes.getMsg(), Toast.LENGTH_SHORT).show();
-		} else if(TAG.equals("getOrderList")){
+		} else if(key.equals("getOrderList")){
 			GetFourOrderListRes res = (GetFourOrderListRes) baseRes;
 			// dataSize is the total count reported by the server. setListviewData compares the
 			// adapter count against it to decide whether pull-up stays enabled.
@@ -238,7 +238,7 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 					Toast.makeText(mContext, "加载更多失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
-		} else if(TAG.equals("evaluationSubmit")){
+		} else if(key.equals("evaluationSubmit")){
 			Toast.makeText(mContext, "评价成功！", Toast.LENGTH_SHORT).show();
 			dialog.cancel();
 			refreshAfterEvaluate();
@@ -246,9 +246,9 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 	}
 	
 	@Override
-	public void onResError(String TAG, VolleyError error) {
-		super.onResError(TAG, error);
-		if(TAG.equals("getOrderList")){
+	public void onResError(String key, VolleyError error) {
+		super.onResError(key, error);
+		if(key.equals("getOrderList")){
 			if(pageNum > 1){
 				pageNum--;
 				mPullListView.setMode(PullToRefreshBase.Mode.BOTH);

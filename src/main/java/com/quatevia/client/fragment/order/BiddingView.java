@@ -53,8 +53,8 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 	//是否加入某个订单
 	private boolean isJoined = false;
 
-	public BiddingView(Context context, int curPage) {
-		super(context, curPage);
+	public BiddingView(Context context, int id) {
+		super(context, id);
 		initListView();
 	}
 
@@ -151,12 +151,12 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 	}
 	
 	@Override
-	public void onResCallback(String TAG, ResponseBase baseRes) {
+	public void onResCallback(String key, ResponseBase baseRes) {
 		((BaseActivity) mContext).dismissProgressDialog();
 		// A result of 0 is handled as a failed request. Each kind of page-1 reload restores its
 		// saved page differently below.
 		if(baseRes.getResult() == 0){
-			if(TAG.equals("getOrderList")){
+			if(key.equals("getOrderList")){
 				if(pageNum != 1){
 					pageNum--;
 					loadMoreDataFail(baseRes);
@@ -188,7 +188,7 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 				}
 			}
 			Toast.makeText(mContext, baseRes.getMsg(), Toast.LENGTH_SHORT).show();
-		} else if(TAG.equals("getOrderList")){
+		} else if(key.equals("getOrderList")){
 			GetFourOrderListRes res = (GetFourOrderListRes) baseRes;
 			dataSize = res.getDataSize();
 			List<FourOrderBean> list = res.getOrderList();
@@ -302,9 +302,9 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 	}
 	
 	@Override
-	public void onResError(String TAG, VolleyError error) {
-		super.onResError(TAG, error);
-		if(TAG.equals("getOrderList")){
+	public void onResError(String key, VolleyError error) {
+		super.onResError(key, error);
+		if(key.equals("getOrderList")){
 			// On a network error, a load-more failure steps the page back and keeps both pull
 			// directions enabled.
 			if(pageNum > 1){

@@ -51,14 +51,14 @@ public class OtherView extends OrderBaseView implements ResCallbackListener, OnC
 	 */
 	private int copyPageNum;
 	
-	public OtherView(Context context, int headerRes) {
-		super(context, headerRes);
+	public OtherView(Context context, int id) {
+		super(context, id);
 		initListView();
 	}
 	
 	private void initListView() {
 		othersAdapter = new OthersAdapter(mContext, new ArrayList<FourOrderBean>());
-		othersAdapter.setAgreeUserListener(this);
+		othersAdapter.setCancelRefundListener(this);
         mPullListView.setAdapter(othersAdapter);
 		ProjOnRefreshListener2 mOnRefreshListener2 = new ProjOnRefreshListener2();
         
