@@ -127,7 +127,7 @@ public class BiddingAdaper extends BaseAdapter {
 		setOrderState(hodlerView.state, bean);
 
 		// 是否显示新消息标识
-		setNewChatMagFlag(hodlerView.newMsgFlag, bean);
+		setNewChatMsgFlag(hodlerView.newMsgFlag, bean);
 
 		hodlerView.description.setText("");
 		if (!TextUtils.isEmpty(bean.getDescription())) {
@@ -261,7 +261,7 @@ public class BiddingAdaper extends BaseAdapter {
 					if (view.getTag() instanceof HodlerView) {
 						HodlerView vh = (HodlerView) view.getTag();
 						setPayOrBidCountdown(vh, bean);
-						setNewChatMagFlag(vh.newMsgFlag, bean);
+						setNewChatMsgFlag(vh.newMsgFlag, bean);
 					}
 				}
 			}
@@ -273,7 +273,7 @@ public class BiddingAdaper extends BaseAdapter {
 	 * include bidding or quote, or else when any engineer's chat, keyed by the prefix plus the
 	 * engineer's phone, has unread messages.
 	 */
-	private void setNewChatMagFlag(ImageView imgView, FourOrderBean bean) {
+	private void setNewChatMsgFlag(ImageView imgView, FourOrderBean bean) {
 		List<EngineerBean> list = bean.getEngineerList();
 
 		imgView.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class DeliveryAdapter extends BaseAdapter {
 		}
 
 		setOrderState(hodlerView.state, bean);
-		setNewChatMagFlag(hodlerView.newMsgFlag, bean);
+		setNewChatMsgFlag(hodlerView.newMsgFlag, bean);
 
 		hodlerView.description.setText("");
 		if (!TextUtils.isEmpty(bean.getDescription())) {
@@ -153,7 +153,7 @@ public class DeliveryAdapter extends BaseAdapter {
 	 * @param imgView
 	 * @param bean
 	 */
-	private void setNewChatMagFlag(ImageView imgView, FourOrderBean bean) {
+	private void setNewChatMsgFlag(ImageView imgView, FourOrderBean bean) {
 		// Hidden by default. It is shown only for status 3 when the pushed messages for this order
 		// id include "finishdelivery".
 		imgView.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class DeliveryAdapter extends BaseAdapter {
 					if (object instanceof HodlerView) {
 						HodlerView vh = (HodlerView) object;
 						setDeliveryOrRefundLayout(vh, bean);
-						setNewChatMagFlag(vh.newMsgFlag, bean);
+						setNewChatMsgFlag(vh.newMsgFlag, bean);
 					}
 				}
 			}

@@ -105,7 +105,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CODE:
-				NextText();
+				nextText();
 				break;
 			default:
 				break;
@@ -126,12 +126,12 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		starLeadPage();
+		startLeadPage();
 		init();
 	}
 
 	/** 界面跳转开启引导页 **/
-	private void starLeadPage() {
+	private void startLeadPage() {
 		// The guide page opens only while this flag is set, and the flag is cleared right after,
 		// so it shows once. Any pending tick is also dropped.
 		if (SpUtils.isFirstLeadPageOne(mActivity, "lead_page_two")) {
@@ -145,7 +145,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 	}
 
 	/*** 装文字 **/
-	private void NextText() {
+	private void nextText() {
 		if (contentlist != null) {
 			if (mcount == contentlist.size() - 1) {
 				autoText.next();
@@ -182,7 +182,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 		// 设置点击事件
 		mActivity.setSearchClickListener(searchClickListener);
 		if (!loadSuccess) {
-			getServecesList();
+			getServicesList();
 		}
 	}
 
@@ -301,7 +301,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 	}
 
 
-	private void getServecesList() {
+	private void getServicesList() {
 		ParserBase parser = new StrollParser(mActivity);
 		Map<String, String> map = new HashMap<String, String>();
 		// Pages hold 10 items. pageNum starts at 1.
@@ -368,8 +368,8 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case  R.id.recommend_img:		//达人秀
-			Intent inten = new Intent(mActivity, DarenKuActivity.class);
-			startActivity(inten);
+			Intent intent = new Intent(mActivity, DarenKuActivity.class);
+			startActivity(intent);
 			
 			break; 
 		case R.id.lay_need: // 提交需求
@@ -495,15 +495,15 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 				hotSpotList.add(new HotSpotBean());
 			}
 			mCommitOrder.setVisibility(View.VISIBLE);
-			setHostSpotNeed(hotSpotList.get(0).getName(), hotSpotList.get(0)
+			setHotSpotNeed(hotSpotList.get(0).getName(), hotSpotList.get(0)
 					.getImage(), needname, needImg, mlayNeed);
-			setHostSpotNeed(hotSpotList.get(1).getName(), hotSpotList.get(1)
+			setHotSpotNeed(hotSpotList.get(1).getName(), hotSpotList.get(1)
 					.getImage(), hotspotName1, hotspot1Img, mlayhotspot1);
-			setHostSpotNeed(hotSpotList.get(2).getName(), hotSpotList.get(2)
+			setHotSpotNeed(hotSpotList.get(2).getName(), hotSpotList.get(2)
 					.getImage(), hotspotName2, hotspot2Img, mlayhotspot2);
-			setHostSpotNeed(hotSpotList.get(3).getName(), hotSpotList.get(3)
+			setHotSpotNeed(hotSpotList.get(3).getName(), hotSpotList.get(3)
 					.getImage(), hotspotName3, hotspot3Img, mlayhotspot3);
-			setHostSpotNeed(hotSpotList.get(4).getName(), hotSpotList.get(4)
+			setHotSpotNeed(hotSpotList.get(4).getName(), hotSpotList.get(4)
 					.getImage(), hotspotName4, hotspot4Img, mlayhotspot4);
 		} else {
 			mCommitOrder.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 			mcount = sCount + 1;
 			autoText.setViewData(contentlist.get(sCount),
 					contentlist.get(mcount));
-			// The guide flag (written in starLeadPage, before any reply) says the guide was shown,
+			// The guide flag (written in startLeadPage, before any reply) says the guide was shown,
 			// so the ticker starts here; while the guide covers the tab, onPause/onResume stop and
 			// restart it.
 			if (!SpUtils.isFirstLeadPageOne(mActivity, "lead_page_two")) {
@@ -547,7 +547,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 	 * @param view
 	 *            是否显示
 	 */
-	private void setHostSpotNeed(String name, String Url, TextView text,
+	private void setHotSpotNeed(String name, String Url, TextView text,
 			ImageView img, View view) {
 		// The text is cleared first so a slot does not keep an earlier name when the new one is
 		// empty.
@@ -585,7 +585,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 			// appending to it.
 			copyPageNum = pageNum;
 			pageNum = 1;
-			getServecesList();
+			getServicesList();
 		}
 
 		@Override
@@ -596,7 +596,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 			endLabels.setRefreshingLabel("正在载入中...");// 刷新时
 			endLabels.setReleaseLabel("");
 			pageNum++;
-			getServecesList();
+			getServicesList();
 		}
 	}
 

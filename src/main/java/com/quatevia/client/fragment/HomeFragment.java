@@ -340,11 +340,11 @@ public class HomeFragment extends BaseFragment implements
 	}
 
 	private void startLeadPage() {
-		boolean isFistLead = SpUtils.isFirstLeadPageOne(mActivity,
+		boolean isFirstLead = SpUtils.isFirstLeadPageOne(mActivity,
 				"lead_page_one");
 		// The lead page is shown only once, because the flag is cleared right after it is
 		// launched.
-		if (isFistLead) {
+		if (isFirstLead) {
 			Intent intent = new Intent(mActivity,
 					LeadPageActivity.class);
 			intent.putExtra("leadPageNum",0);
@@ -558,7 +558,7 @@ public class HomeFragment extends BaseFragment implements
 		}
 	}
 	
-	private String loadRecomDataFial(ResponseBase response) {
+	private String loadRecomDataFail(ResponseBase response) {
 		String errMsg = response.getMsg();
 		if (recomPageNum == 1) {
 			if (isPullDownRefresh) {
@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment implements
 		return errMsg;
 	}
 	
-	private String loadFollowDataFial(ResponseBase response) {
+	private String loadFollowDataFail(ResponseBase response) {
 		String errMsg = response.getMsg();
 		if (followPageNum == 1) {
 			if (isPullDownRefresh) {
@@ -704,9 +704,9 @@ public class HomeFragment extends BaseFragment implements
 			
 			if (key.equals("index")) {
 				if (mCurType == 0) {
-					errMsg = loadRecomDataFial(response);
+					errMsg = loadRecomDataFail(response);
 				} else if (mCurType == 1) {
-					errMsg = loadFollowDataFial(response);
+					errMsg = loadFollowDataFail(response);
 				}
 			}
 			mActivity.showToast(errMsg, Toast.LENGTH_SHORT);

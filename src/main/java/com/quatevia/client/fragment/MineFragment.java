@@ -244,8 +244,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 			break;
 		//代金券
 		case R.id.layout_voucher:
-			Intent voucherIntetn = new Intent(mActivity,VoucherActivity.class);
-			startActivity(voucherIntetn);
+			Intent voucherIntent = new Intent(mActivity,VoucherActivity.class);
+			startActivity(voucherIntent);
 			break;
 		//跳转到消息界面
 		case R.id.layout_msg:

@@ -20,17 +20,17 @@ public class TextViewPopupWindown {
 	/**
 	 * Height in pixels, truncated from the double, e.g. 120.7 becomes 120.
 	 */
-	private int mHight;
+	private int mHeight;
 	private TextView nodata;
 
 
 	/*
-	 * hight 为弹出框高度
+	 * height 为弹出框高度
 	 */
-	public TextViewPopupWindown(Context context,View view,double hight) {
+	public TextViewPopupWindown(Context context,View view,double height) {
 		this.mContext = context;
 		this.mView = view;
-		this.mHight = (int) hight;
+		this.mHeight = (int) height;
 		initView();
 	}
 
@@ -41,7 +41,7 @@ public class TextViewPopupWindown {
 		  View view = View.inflate(mContext, R.layout.empty_prompt_layout, null);
 		  nodata = (TextView)view.findViewById(R.id.data);
 		  mpWindow = new PopupWindow(view, LayoutParams.FILL_PARENT,
-					mHight);
+					mHeight);
 		  
 	}
 

@@ -20,7 +20,7 @@ public class DashedLine extends View {
 	private Canvas canvas;
 	private Bitmap bitmap;
 	private int mWidth;
-	private int mHigth;
+	private int mHeight;
 
 	public DashedLine(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,10 +29,10 @@ public class DashedLine extends View {
 	/**
 	 * Only this constructor sets the size and paint the bitmap builders need.
 	 */
-	public DashedLine(Context context, int width, int higth) {
+	public DashedLine(Context context, int width, int height) {
 		super(context);
 		mWidth = width;
-		mHigth = higth;
+		mHeight = height;
 		init();
 	}
 
@@ -46,12 +46,12 @@ public class DashedLine extends View {
 	 * createBitmap throws unless both sizes are positive.
 	 */
 	public Bitmap getEnabledLineBitmap() {
-		bitmap = Bitmap.createBitmap(mWidth, mHigth, Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(mWidth, mHeight, Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.TRANSPARENT);
 		// Each pass draws 30 px of grey, then 20 px of white, so the pattern repeats every 50 px:
 		// i = 1, 51, 101.
-		for (int i = 1; i <= mHigth; i = i + 20) {
+		for (int i = 1; i <= mHeight; i = i + 20) {
 			// 灰色线段
 			paint.setColor(0xFFCCCCCC);
 			canvas.drawLine(mWidth / 2f, i, mWidth / 2f, i + 30, paint);
@@ -65,10 +65,10 @@ public class DashedLine extends View {
 	}
 
 	public Bitmap getDisabledLineBitmap() {
-		bitmap = Bitmap.createBitmap(mWidth, mHigth, Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(mWidth, mHeight, Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.TRANSPARENT);
-		for (int i = 1; i <= mHigth; i = i + 20) {
+		for (int i = 1; i <= mHeight; i = i + 20) {
 			// 灰色线段
 			paint.setColor(0xFFCCCCCC);
 			canvas.drawLine(mWidth / 2f, i, mWidth / 2f, i + 30, paint);

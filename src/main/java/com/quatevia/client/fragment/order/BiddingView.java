@@ -379,9 +379,9 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 			if(null == orderBean){
 				return;
 			}
-			List<EngineerBean> engnieerList = orderBean.getEngineerList();
+			List<EngineerBean> engineerList = orderBean.getEngineerList();
 			EngineerBean engBean = null;
-			for(EngineerBean engineerBean: engnieerList){
+			for(EngineerBean engineerBean: engineerList){
 				if(engineerBean.getEngineerId().equals(engineerId)){
 					engBean = engineerBean;
 					break;
@@ -389,7 +389,7 @@ public class BiddingView extends OrderBaseView implements AdapterView.OnItemClic
 			}
 			// The engineer is removed from the order held by the adapter, so the row redraws
 			// without a reload.
-			if (engnieerList.remove(engBean)) {
+			if (engineerList.remove(engBean)) {
 				orderBean.setBidNum(orderBean.getBidNum() - 1);
 			}
 			biddingAdapter.notifyDataSetChanged();

@@ -405,13 +405,13 @@ public class DeliveryView extends OrderBaseView implements
 		TextView phone = (TextView) lay.findViewById(R.id.dialog_phone);
 		phone.setText(mCurOrder.getPhone());
 		// Trimmed text goes to requestToRefund, which checks the length.
-		final EditText resson = (EditText) lay.findViewById(R.id.dialog_refund_reason);
+		final EditText reason = (EditText) lay.findViewById(R.id.dialog_refund_reason);
 		Button btnOk = (Button) lay.findViewById(R.id.btn_refund_ok);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				requestToRefund(resson.getText().toString().trim());
+				requestToRefund(reason.getText().toString().trim());
 			}
 		});
 		return lay;
