@@ -306,8 +306,7 @@ public class DarenkuFragment extends BaseFragment implements OnClickListener,
 		Map<String, String> map = new HashMap<String, String>();
 		// Pages hold 10 items. pageNum starts at 1.
 		map.put("pageSize", "10");
-		map.put("pageNum", new StringBuilder(String.valueOf(pageNum))
-				.toString());
+		map.put("pageNum", String.valueOf(pageNum));
 		RequestParamsUtils.setRequestParams(mActivity, map, "strollShow", true,
 				parser, this, new ResErrorListener(mActivity, "strollShow",
 						this));

@@ -273,8 +273,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 	private void startEngineerAPP() {
 		try {
-			Intent intent = new Intent();
-			intent = mActivity.getPackageManager().getLaunchIntentForPackage(
+			Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(
 					"com.darenku.engineer");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -183,8 +183,6 @@ public class CityPopupWindown implements AdapterView.OnItemClickListener,
 		// An empty list stands in for a city without areas.
 		if(areaListData==null){
 			areaListData = new ArrayList<AreaBean>();
-		}else{
-			areaListData =cityListData.get(position).getaList(); 
 		}
 		areadapter.resetList(areaListData);
 		arealist.setAdapter(areadapter);
